@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class MainCanvas extends ConvKeyCanvas implements Runnable
 {
-    public static s player; 
+    public static s player=new s();
     
     public static int state;
     public static int prevState;
@@ -3521,6 +3521,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
            &&m.e(4096))
         {
             finishScene();
+            m.a();
         }
     }
     
@@ -3604,7 +3605,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         setState(3);
     }
     
-    private static final void saveActorStates()
+    public static final void saveActorStates()
     {
         for(int i=firstActive; i>=0; i=nextActorIndex[i])
         {

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Created once at start: seeds the random generator.
+ */
+public class g
+{
+    public g()
+    {
+        n.random=new Random(System.currentTimeMillis());
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the game's MIDlet in MicroEmulator in this JVM without a window, sends keys
+ * through the emulator's display and counts the game's frames.
+ */
+final class Game
+{
+    static final int UP=-1, DOWN=-2, LEFT=-3, RIGHT=-4, FIRE=-5, SOFT_LEFT=-6, BACK=-7;
+
+    private static boolean started;
+
+    /** Starts the game once per JVM and waits until the title menu's selector shows. */
+    static void start() throws Exception
+    {
+        if(!started)
+        {
+            started=true;
+            Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "game.CMIDlet"});
+        }
+        waitFor("the sound question", 22);
+    }
+
+    /** Waits n frames of the game loop. */
+    static void frames(int n) throws InterruptedException
+    {
+        int start=ae.r;
+        long deadline=System.currentTimeMillis()+n*200L+2000;
+        while(ae.r-start<n && System.currentTimeMillis()<deadline)
+        {
+            Thread.sleep(5);
+        }
+    }
+
+    /** Presses a key for two frames. */
+    static void tap(int keyCode) throws InterruptedException
+    {
+        press(keyCode);
+        frames(2);
+        release(keyCode);
+        frames(1);
+    }
+
+    static void press(int keyCode)
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+    }
+
+    static void release(int keyCode)
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+    }
+
+    /** Waits up to 30 s for a state; fails with what was waited for. */
+    static void waitFor(String what, int state) throws InterruptedException
+    {
+        long deadline=System.currentTimeMillis()+30000;
+        while(MainCanvas.state!=state && System.currentTimeMillis()<deadline)
+        {
+            Thread.sleep(10);
+        }
+        if(MainCanvas.state!=state)
+        {
+            throw new AssertionError("waited for "+what+" (state "+state+"), state is "+MainCanvas.state);
+        }
+    }
+
+    /** From the sound question to the title menu with music off, then a new game into play on map 0. */
+    static void newGame() throws Exception
+    {
+        start();
+        tap(BACK);
+        waitFor("the title menu", 2);
+        MainCanvas.setState(26);
+        frames(2);
+        tap(BACK);
+        waitFor("play", 4);
+        frames(2);
+    }
+}
