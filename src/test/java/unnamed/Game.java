@@ -1,5 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
+import game.CMIDlet;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -22,6 +26,31 @@ final class Game
             Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "game.CMIDlet"});
         }
         waitFor("the sound question", 22);
+    }
+
+    /** Runs code on the emulator's event thread, between two frames, and waits for it. */
+    static void run(Runnable code) throws InterruptedException
+    {
+        final boolean[] done={false};
+        Display.getDisplay(CMIDlet.b).callSerially(() -> {
+            code.run();
+            done[0]=true;
+        });
+        long deadline=System.currentTimeMillis()+5000;
+        while(!done[0] && System.currentTimeMillis()<deadline)
+        {
+            Thread.sleep(5);
+        }
+        if(!done[0])
+        {
+            throw new AssertionError("the event thread did not run the code");
+        }
+    }
+
+    /** Enters a state between two frames, as the game would. */
+    static void enter(int state) throws InterruptedException
+    {
+        run(() -> MainCanvas.setState(state));
     }
 
     /** Waits n frames of the game loop. */
@@ -74,7 +103,7 @@ final class Game
         start();
         tap(BACK);
         waitFor("the title menu", 2);
-        MainCanvas.setState(26);
+        enter(26);
         frames(2);
         tap(BACK);
         waitFor("play", 4);
