@@ -94,7 +94,7 @@ public class DataGen
         {"smallnum",   96,   8, 0xe0e0e0},  // 16 cells of 6x8
         {"gold",       16,  12, 0xe0c000},
         {"goldnum",    80,  10, 0xf0d040},  // 10 cells of 8x10
-        {"ui",        150,  45, 0x282838},
+        {"ui",        150,  45, 0x60282838},  // translucent: the bars under it show
         {"hp",        100,   6, 0xd02020},
         {"mp",        100,   6, 0x2040d0},
         {"exp",       100,   5, 0xd0d020},
@@ -298,7 +298,8 @@ public class DataGen
             SPAWN, 3, 40, 0,
             DIALOG, 0, 0, -1, 1, 5,
             END),
-        seq(ifVar(2, 0, seq(                                                 // 2 entry, once a visit
+        seq(COUNTDOWN, 0,                                                    // 2 entry: the trap's countdown stops,
+            ifVar(2, 0, seq(                                                 //   and once a visit
                 SETVAR, 2, 1,
                 DIALOG, 2, 0, -1, 2, -1)),
             END),
@@ -595,9 +596,10 @@ public class DataGen
 
     static void writePng(File file, int w, int h, int rgb) throws IOException
     {
-        BufferedImage image=new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        boolean alpha=(rgb>>>24)!=0;
+        BufferedImage image=new BufferedImage(w, h, alpha?BufferedImage.TYPE_INT_ARGB:BufferedImage.TYPE_INT_RGB);
         Graphics2D g=image.createGraphics();
-        g.setColor(new Color(rgb));
+        g.setColor(new Color(rgb, alpha));
         g.fillRect(0, 0, w, h);
         g.dispose();
         ImageIO.write(image, "png", file);

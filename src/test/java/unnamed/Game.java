@@ -24,8 +24,8 @@ final class Game
         {
             started=true;
             Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "game.CMIDlet"});
+            waitFor("the sound question", 22);
         }
-        waitFor("the sound question", 22);
     }
 
     /** Runs code on the emulator's event thread, between two frames, and waits for it. */
@@ -97,12 +97,15 @@ final class Game
         }
     }
 
-    /** From the sound question to the title menu with music off, then a new game into play on map 0. */
+    /** A new game into play on map 0 (from the sound question, music off, when just started). */
     static void newGame() throws Exception
     {
-        start();
-        tap(BACK);
-        waitFor("the title menu", 2);
+        if(!started)
+        {
+            start();
+            tap(BACK);
+            waitFor("the title menu", 2);
+        }
         enter(26);
         frames(2);
         tap(BACK);
