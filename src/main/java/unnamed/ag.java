@@ -66,6 +66,16 @@ public class ag extends aq
         }
     }
 
+    /** Frozen monsters stand still. */
+    public void w()
+    {
+        if(b)
+        {
+            vx=0;
+        }
+        super.w();
+    }
+
     /** Takes the player's blow: his attack less this defence, three times as much on a critical hit. */
     public void hurt(int attack, int critRate)
     {

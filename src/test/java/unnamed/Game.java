@@ -73,6 +73,15 @@ final class Game
         frames(1);
     }
 
+    /** Holds key bits for exactly one frame (for keys the game reads while held). */
+    static void holdOneFrame(int bits) throws InterruptedException
+    {
+        run(() -> m.f|=bits);
+        frames(1);
+        run(() -> m.f&=~bits);
+        frames(1);
+    }
+
     static void press(int keyCode)
     {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
