@@ -4173,6 +4173,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 setState(16);
             }
         }
+        // A handled press is consumed, so one press takes one step.
+        m.a();
     }
     
     private static void paintTaskMenu(Graphics gr)
