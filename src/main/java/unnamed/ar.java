@@ -251,7 +251,7 @@ public class ar
         }
     }
 
-    private static short[] readShorts(DataInputStream in,int count) throws IOException
+    static short[] readShorts(DataInputStream in,int count) throws IOException
     {
         short[] values=new short[count];
         for(int i=0; i<count; i++)

@@ -72,14 +72,14 @@ public final class r
             b_2=new short[in.readShort()][];
             for(int j=0; j<b_2.length; j++)
             {
-                b_2[j]=readShorts(in);
+                b_2[j]=ar.readShorts(in, in.readShort());
             }
             d=new String[in.readShort()];
             e_2=new short[d.length][];
             for(int j=0; j<d.length; j++)
             {
                 d[j]=in.readUTF();
-                e_2[j]=readShorts(in);
+                e_2[j]=ar.readShorts(in, in.readShort());
             }
             in.close();
         }
@@ -87,16 +87,6 @@ public final class r
         {
             ex.printStackTrace();
         }
-    }
-
-    private static short[] readShorts(DataInputStream in) throws java.io.IOException
-    {
-        short[] values=new short[in.readShort()];
-        for(int j=0; j<values.length; j++)
-        {
-            values[j]=in.readShort();
-        }
-        return values;
     }
 
     /** Actors are still moving. */
