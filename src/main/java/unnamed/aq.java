@@ -398,14 +398,17 @@ public class aq
         y|=bits;
     }
 
-    /** True when this actor's body overlaps that of other, widened by margin pixels. */
-    public boolean touches(aq other, int margin)
+    /** The body box (left, top, right, bottom px), widened by margin pixels. */
+    public short[] bodyBox(int margin)
     {
         int half=bodyWidth()/2+margin;
-        short[] mine={(short)((j_2>>8)-half), (short)((k>>8)-bodyHeight()-margin), (short)((j_2>>8)+half), (short)((k>>8)+margin)};
-        int otherHalf=other.bodyWidth()/2;
-        short[] theirs={(short)((other.j_2>>8)-otherHalf), (short)((other.k>>8)-other.bodyHeight()), (short)((other.j_2>>8)+otherHalf), (short)(other.k>>8)};
-        return n.a(mine, theirs);
+        return new short[] {(short)((j_2>>8)-half), (short)((k>>8)-bodyHeight()-margin), (short)((j_2>>8)+half), (short)((k>>8)+margin)};
+    }
+
+    /** True when this actor's body, widened by margin pixels, overlaps that of other. */
+    public boolean touches(aq other, int margin)
+    {
+        return n.a(bodyBox(margin), other.bodyBox(0));
     }
 
     /** Writes attribute attr of definition id. */

@@ -328,9 +328,7 @@ public class s extends aq
             aq actor=MainCanvas.actors[i];
             if(actor instanceof ag && actor.K[0]>0 && (actor.y&DISABLED)==0)
             {
-                int half=actor.bodyWidth()/2;
-                short[] body={(short)((actor.j_2>>8)-half), (short)((actor.k>>8)-actor.bodyHeight()), (short)((actor.j_2>>8)+half), (short)(actor.k>>8)};
-                if(n.a(reach, body))
+                if(n.a(reach, actor.bodyBox(0)))
                 {
                     ((ag)actor).hurt(K[4], K[6]);
                 }
