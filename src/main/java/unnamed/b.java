@@ -22,7 +22,6 @@ public final class b
     /** Cursor. */
     public static int l;
 
-    private static byte tab;
     private static int page;
     private static String message;
     /** Entries of the page: item indexes into y.items, -1 for "save". */
@@ -31,7 +30,6 @@ public final class b
     /** Tab: the menu starts afresh, the cursor on top and no message. */
     public static void a(byte menuTab)
     {
-        tab=menuTab;
         l=0;
         message=null;
     }
