@@ -93,29 +93,31 @@ public class WorldTest
         assertEquals("clamped at the right edge", 960-240, x.c);
     }
 
-    @Test
-    public void d_jumpAndADoubleJumpOnANewPressInTheAir() throws Exception
+    /** The player's highest point (least y) until he is back on the ground, or 80 frames. */
+    static int highestUntilLanded(int ground) throws Exception
     {
-        placePlayer(600);
-        int ground=MainCanvas.player.k;
-        Game.tap('1');
         int top=MainCanvas.player.k;
         for(int i=0; i<80 && (i<10 || MainCanvas.player.k!=ground); i++)
         {
             Game.frames(1);
             top=Math.min(top, MainCanvas.player.k);
         }
+        return top;
+    }
+
+    @Test
+    public void d_jumpAndADoubleJumpOnANewPressInTheAir() throws Exception
+    {
+        placePlayer(600);
+        int ground=MainCanvas.player.k;
+        Game.tap('1');
+        int top=highestUntilLanded(ground);
         assertTrue("jumped", top<ground);
         assertEquals("landed on the ground", ground, MainCanvas.player.k);
         Game.tap('1');
         Game.frames(2);
         Game.tap('1');
-        int doubleTop=MainCanvas.player.k;
-        for(int i=0; i<80 && (i<10 || MainCanvas.player.k!=ground); i++)
-        {
-            Game.frames(1);
-            doubleTop=Math.min(doubleTop, MainCanvas.player.k);
-        }
+        int doubleTop=highestUntilLanded(ground);
         assertTrue("the second jump goes higher", doubleTop<top);
         assertEquals(ground, MainCanvas.player.k);
     }
