@@ -24,7 +24,7 @@ public class DataGen
     // ---- event opcodes (unnamed.r) ----
     static final int END=0, DIALOG=1, CHOICE=2, IFCHOICE=3, TASKS=4, PAN=5, SCENE=6, MOVE=7,
             ACTION=8, MAP=9, SETVAR=10, IFVAR=11, TASK=12, HUD=13, COUNTDOWN=14, FLASH=15,
-            SPAWN=16, SKIP=17, IFTASK=18;
+            SPAWN=16, IFTASK=18;
 
     // ---- dialog text sign kinds ----
     static final int LINE_BREAK=0, PERFORM=1, STYLE=2, RESTORE=3;
@@ -227,6 +227,7 @@ public class DataGen
         {T_MONSTER,      3, DRAWN,                  -1, 1, 640, 288,  60, 12,  2, 30, 15,   2,  4, TALK,  0}, // 3 wolf
         {T_MONSTER,      3, DRAWN,                  -1, 1, 800, 288,  60, 12,  2, 30, 15,   2,  4, TALK,  0}, // 4 wolf
         {T_NPC,          2, DRAWN,                   1, 1, 480, 288,   0,  0,  0,  0,  0,   1, -1, TALK,  0}, // 5 merchant
+        {T_DIRECTOR,     2, RELOAD_ONLY,            -1, 0, 480, 288,   0,  0,  0,  0,  0,   0, -1, TALK,  1}, // 6 scene director
     };
 
     /** Scene group 0 of map 0: tracks are keyframes {step, x, y, action, dir}. */
@@ -234,6 +235,12 @@ public class DataGen
         {0, 240, 288, 0, 0,   40, 600, 288, 0, 0},  // 6 director: the camera goes right
         {0, 300, 288, 1, 0,   40, 560, 288, 1, 0},  // 7 walks right
         {0, 340, 288, 1, 0,   40, 600, 288, 1, 0},  // 8 walks right
+    });
+
+    /** Scene group 0 of map 1 (its director's camera mode is 1: on the player). */
+    static final SceneGroup MAP1_SCENE=new SceneGroup(32, new int[]{6, 5}, new int[][]{
+        {0, 480, 288, 0, 0},
+        {0, 560, 288, 1, 1,   30, 480, 288, 1, 1,   31, 480, 288, 0, 1},  // 5 walks back, then stands
     });
 
     // ---- map 0 texts ----
@@ -276,7 +283,7 @@ public class DataGen
                 SETVAR, 1, 1,
                 FLASH, 10,
                 COUNTDOWN, 90,
-                DIALOG, 2, 0, -1, 4, -1)),                                   // mode 2, text 4
+                DIALOG, 1, 0, -1, 4, -1)),                                   // centred, text 4
             END),
     };
 
@@ -293,15 +300,16 @@ public class DataGen
                 TASK, 0, 99,
                 DIALOG, 0, 0, -1, 0, 5,
                 HUD, 1)),
-            MOVE, 1, 5, 560, 288,
+            MOVE, 1, 5, 560,
             ACTION, 1, 5, 3,
             SPAWN, 3, 40, 0,
             DIALOG, 0, 0, -1, 1, 5,
+            SCENE, 6,
             END),
         seq(COUNTDOWN, 0,                                                    // 2 entry: the trap's countdown stops,
             ifVar(2, 0, seq(                                                 //   and once a visit
                 SETVAR, 2, 1,
-                DIALOG, 2, 0, -1, 2, -1)),
+                DIALOG, 1, 0, -1, 2, -1)),
             END),
     };
 
@@ -309,7 +317,7 @@ public class DataGen
         new GameMap(14, 20, 26, new int[]{1, 2, 3, 4, 5, 6}, MAP0_ACTORS, 6,
             new SceneGroup[]{MAP0_SCENE}, -1, MAP0_EVENTS, MAP0_TEXTS),
         new GameMap(13, 30, 36, new int[]{1, 2, 3, 4, 6}, MAP1_ACTORS, 6,
-            new SceneGroup[]{}, 2, MAP1_EVENTS, MAP1_TEXTS),
+            new SceneGroup[]{MAP1_SCENE}, 2, MAP1_EVENTS, MAP1_TEXTS),
     };
 
     // =====================================================================================

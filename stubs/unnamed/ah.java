@@ -37,8 +37,6 @@ public class ah
     private static int splashFrame;
     private static boolean splashDone;
     private static int billingFrame;
-    private static boolean exiting;
-    private static int lastKey;
 
     public ah(int w, int h)
     {
@@ -82,14 +80,9 @@ public class ah
         items[index]="更多游戏";
     }
 
-    /** Every key code; 0 starts the exit screen. */
+    /** Every key code; 0 starts the exit screen, which c() ends at once, so nothing is kept. */
     public static void a(int key)
     {
-        lastKey=key;
-        if(key==0)
-        {
-            exiting=true;
-        }
     }
 
     /** Whether the app keeps running while the exit screen is up: no. */

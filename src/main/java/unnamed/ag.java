@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A monster: walks toward the player when he is near and hurts him on contact (its attack less his
- * defence). At 0 HP it plays its end, gives EXP and money, counts for the accepted kill task and
+ * A monster: walks toward the player when he is near and hurts him on contact in play (its attack
+ * less his defence). At 0 HP it plays its end, gives EXP and money, counts for the accepted kill task and
  * leaves; a persistent one (flags 4 and 16) is marked dead (128) so it stays dead.
  */
 public class ag extends aq
@@ -59,7 +59,7 @@ public class ag extends aq
         {
             cooldown--;
         }
-        else if(player.K[0]>0 && touches(player, 0))
+        else if(MainCanvas.state==4 && !r.busy() && player.K[0]>0 && touches(player, 0))
         {
             player.hurt(Math.max(1, K[4]-player.K[5]), this);
             cooldown=20;
@@ -106,7 +106,6 @@ public class ag extends aq
         player.gainExp(word(17));
         player.w(word(18));
         s.bA++;
-        an.kills++;
         int task=word(20);
         if(task>=0 && task<af.a.length && af.a[task]!=null && af.a[task].b==1)
         {

@@ -97,16 +97,6 @@ public class ak
         sheet=null;
     }
 
-    public int frameWidth()
-    {
-        return actions==null ? 0 : actions[d][frame*7+2];
-    }
-
-    public int frameHeight()
-    {
-        return actions==null ? 0 : actions[d][frame*7+3];
-    }
-
     private void draw(Graphics g,int px,int py)
     {
         if(actions==null || sheet==null || sheet.image==null)

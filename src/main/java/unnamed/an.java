@@ -5,12 +5,8 @@ package unnamed;
  */
 public class an
 {
-    public static long startTime;
-    public static int kills;
-
+    /** The game keeps no statistics yet, so there is nothing to reset. */
     public static void a()
     {
-        startTime=System.currentTimeMillis();
-        kills=0;
     }
 }

@@ -12,7 +12,7 @@ public class aq
 {
     /** Scratch box shared by MainCanvas.readActorBox. */
     public static short[] w=new short[4];
-    /** Frames since the map was loaded. */
+    /** Reset on map load (MainCanvas). */
     public static int W;
     /** Definition that a script-made copy (definition id -1) is built from. */
     public static int spawnSource=-1;
@@ -152,10 +152,16 @@ public class aq
         }
     }
 
-    /** May leave the active list: not the player, and not while in a scene. */
+    /** May leave the active list: not the player, not while in a scene, not while an event waits for it. */
     public boolean l()
     {
-        return this!=MainCanvas.player && O<0;
+        return this!=MainCanvas.player && !inScene() && !A && !D;
+    }
+
+    /** On a track of the running scene (O stays set after it ends). */
+    protected boolean inScene()
+    {
+        return O>=0 && MainCanvas.activeMapIndex>=0;
     }
 
     /** After leaving: the sprite is released. */
@@ -171,10 +177,6 @@ public class aq
     /** Update: the animation advances. */
     public void p()
     {
-        if(this==MainCanvas.player)
-        {
-            W++;
-        }
         if(d_2!=null && (y&DISABLED)==0)
         {
             d_2.e();
@@ -265,7 +267,7 @@ public class aq
     /** Moves by the speed, pulled down by gravity. */
     public void w()
     {
-        if((y&DISABLED)!=0 || O>=0)
+        if((y&DISABLED)!=0 || inScene())
         {
             return;
         }
@@ -280,7 +282,7 @@ public class aq
     /** Collides with the solid tiles and settles on the ground, inside the map. */
     public void b()
     {
-        if((y&DISABLED)!=0 || O>=0 || u.a==null)
+        if((y&DISABLED)!=0 || inScene() || u.a==null)
         {
             return;
         }

@@ -34,11 +34,13 @@ public class m
         }
     }
 
-    /** Once a frame, before the update: finds the bits pressed since last frame. */
+    /** Once a frame, before the update: finds the bits pressed since last frame; a held potion key is dropped. */
     public static void c()
     {
         newBits=f&~lastBits;
         lastBits=f;
+        // a potion key acts on the frame it is pressed only
+        f&=newBits|~3072;
     }
 
     /** A bit of mask newly pressed this frame (not held from the frame before). */

@@ -9,9 +9,9 @@ import java.io.DataInputStream;
  * An event is a short[] of commands, each an opcode and its arguments:
  * 0 END | 1 DIALOG mode style portraitAction textIndex speakerId | 2 CHOICE choiceIndex
  * | 3 IFCHOICE choiceIndex value skip | 4 TASKS group | 5 PAN x y speed | 6 SCENE directorId
- * | 7 MOVE n (id x y)*n | 8 ACTION n (id action)*n | 9 MAP map x y dir auto | 10 SETVAR var value
+ * | 7 MOVE n (id x)*n | 8 ACTION n (id action)*n | 9 MAP map x y dir auto | 10 SETVAR var value
  * | 11 IFVAR var value skip | 12 TASK id status | 13 HUD group | 14 COUNTDOWN seconds (0 stops it)
- * | 15 FLASH frames | 16 SPAWN id dx dy | 17 SKIP n | 18 IFTASK id status skip.
+ * | 15 FLASH frames | 16 SPAWN id dx dy | 18 IFTASK id status skip.
  * An IF command whose test fails skips the next `skip` shorts.
  */
 public final class r
@@ -230,11 +230,11 @@ public final class r
                 m_2=ev[at+1];
                 for(int j=0; j<m_2; j++)
                 {
-                    aq actor=MainCanvas.getOrActivateActor(ev[at+2+j*3]);
-                    actor.moveTo(ev[at+3+j*3]);
+                    aq actor=MainCanvas.getOrActivateActor(ev[at+2+j*2]);
+                    actor.moveTo(ev[at+3+j*2]);
                     actor.A=true;
                 }
-                pc+=2+ev[at+1]*3;
+                pc+=2+ev[at+1]*2;
                 waitThere();
                 break;
 
@@ -297,10 +297,6 @@ public final class r
             case 16:
                 spawn(ev[at+1], ev[at+2], ev[at+3]);
                 pc+=4;
-                break;
-
-            case 17:
-                pc+=2+ev[at+1];
                 break;
 
             case 18:

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.media.Player;
-
 /**
  * Sound setting.
  */
@@ -9,16 +7,8 @@ public class w
 {
     /** Music on. */
     public static boolean a;
-    /** The sound effect playing, null when none. */
-    public static Player effectPlayer;
-
-    /** Stops the sound effect. */
+    /** Stops the sound effect; the game plays none, so there is nothing to stop. */
     public static void a()
     {
-        if(effectPlayer!=null)
-        {
-            effectPlayer.close();
-            effectPlayer=null;
-        }
     }
 }

@@ -59,6 +59,33 @@ public class CombatTest
     }
 
     @Test
+    public void aa_monsterDoesNotHurtThePlayerWhileAnEventHoldsHim() throws Exception
+    {
+        aq king=actor(4);
+        Game.run(() -> {
+            r.h[0]=1;
+            hero.a(215, 288);
+        });
+        Game.frames(10);
+        Game.tap(Game.FIRE);
+        Game.waitFor("the elder's task list", 14);
+        int hp=hero.K[0];
+        Game.run(() -> {
+            king.j_2=hero.j_2;
+            ag.b=false;
+        });
+        Game.frames(30);
+        assertEquals(hp, hero.K[0]);
+        Game.run(() -> {
+            ag.b=true;
+            king.j_2=760<<8;
+            hero.a(470, 288);
+        });
+        Game.tap(Game.BACK);
+        Game.frames(30);
+    }
+
+    @Test
     public void b_strikeHitsTheMonsterInFrontAndACriticalHitsThreeTimesHarder() throws Exception
     {
         aq wolf=actor(3);
@@ -101,7 +128,8 @@ public class CombatTest
         Game.frames(10);
         strikeRight();
         assertEquals(money+15, hero.bv);
-        assertTrue(hero.K[35]==exp+30 || hero.K[19]>level);
+        assertEquals("the wolf's EXP", exp+30, hero.K[35]);
+        assertEquals(level, hero.K[19]);
         assertEquals(3, MainCanvas.taskProgress[4]);
         assertEquals("the kill task is done", 99, af.a[4].b);
         Game.frames(20);
@@ -147,7 +175,10 @@ public class CombatTest
     public void f_potionKeysUseTheSmallestPotionOwned() throws Exception
     {
         Game.run(() -> hero.aN.removeAllElements());
-        Game.holdOneFrame(1024);
+        Game.press('*');
+        Game.frames(10);
+        Game.release('*');
+        assertEquals("a held key: one message", 1, hero.aN.size());
         assertEquals("血已满", hero.aN.lastElement());
         Game.run(() -> {
             unnamed.y.add(1, 4097, 1);

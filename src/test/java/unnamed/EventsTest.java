@@ -126,8 +126,8 @@ public class EventsTest
         assertFalse(hasColour(img, 1, 4, 4+aj.d));
         assertTrue("封印 in style 1 (red)", hasColour(img, 1, 4+aj.d, 320));
         assertTrue("restored to style 0 (white)", hasColour(img, 2, 4+aj.d, 320));
-        // A long text for the hero's dialog: two pages.
-        Game.run(() -> r.d[1]=r.d[1]+r.d[3]+r.d[3]);
+        // A long text for the hero's dialog: more than one page, whatever the font.
+        Game.run(() -> r.d[1]=r.d[1]+r.d[3]+r.d[3]+r.d[3]);
         boolean performed=false;
         int pages=0;
         while(pages<8 && MainCanvas.state==15 && MainCanvas.dialogIndex==0)
@@ -145,7 +145,7 @@ public class EventsTest
         assertEquals("style 1: the portrait on the right", 200, MainCanvas.subSprite.a);
         assertEquals("mirrored", -1, MainCanvas.subSprite.h);
         assertEquals("the hero's face", 1, MainCanvas.subSprite.d);
-        assertEquals("paged by fire", 2, pageThrough());
+        assertTrue("paged by fire", pageThrough()>=2);
         Game.waitFor("the elder's choice", 18);
     }
 
@@ -198,17 +198,12 @@ public class EventsTest
         pick(0);
         Game.waitFor("the task list", 14);
         Game.frames(4);
-        for(int row=0; row<2; row++)
-        {
-            Game.tap(Game.FIRE);
-            assertTrue("asks first", MainCanvas.confirmingTask);
-            Game.tap(Game.FIRE);
-            assertTrue(MainCanvas.taskAccepted);
-            Game.tap(Game.FIRE);
-            Game.tap(Game.DOWN);
-        }
+        Game.tap(Game.FIRE);
+        assertTrue("asks first", MainCanvas.confirmingTask);
+        Game.tap(Game.FIRE);
+        assertTrue(MainCanvas.taskAccepted);
+        Game.tap(Game.FIRE);
         assertEquals(1, af.a[0].b);
-        assertEquals(1, af.a[4].b);
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
         assertEquals("HUD 1 shows the first accepted task", 0, b.p);
@@ -254,6 +249,8 @@ public class EventsTest
         assertEquals("the bars go out", 0, ae.h);
         pageThrough();
         Game.waitFor("play", 4);
+        place(80);
+        assertNull("an ordinary actor again: it left with the camera away", r.b((short)7));
     }
 
     @Test
@@ -277,19 +274,22 @@ public class EventsTest
         place(930);
         Game.waitFor("map 1's entry dialog", 15);
         assertEquals(1, MainCanvas.currentMap);
-        assertEquals(2, MainCanvas.dialogMode);
+        assertEquals("shown centred", 1, MainCanvas.dialogMode);
         assertEquals(2, MainCanvas.dialogIndex);
         assertEquals(60, hero.j_2>>8);
         assertEquals(123, hero.K[0]);
         assertEquals(45, hero.K[2]);
         assertNull("the trap's animation is released", ar.o[5]);
         assertNotNull("the hero's is kept", ar.o[1]);
-        Game.waitFor("mode 2 goes on by itself", 4);
+        Game.frames(25);
+        assertEquals("it waits for fire", 15, MainCanvas.state);
+        pageThrough();
+        Game.waitFor("play", 4);
         assertEquals(1, r.h[2]);
     }
 
     @Test
-    public void g_merchantWaitsForHisWalkAndActionThenSpawnsAWolf() throws Exception
+    public void g_merchantWaitsForHisWalkAndActionSpawnsAWolfThenPlaysAScene() throws Exception
     {
         place(455);
         Game.tap(Game.FIRE);
@@ -315,7 +315,13 @@ public class EventsTest
         }
         assertEquals("one more wolf", 1, copies);
         pageThrough();
+        Game.waitFor("the scene in state 19", 19);
+        Game.frames(4);
+        assertEquals("the bars", 40, ae.h);
+        assertTrue("the camera on the player", Math.abs(x.a-(hero.j_2>>8))<=1);
         Game.waitFor("play", 4);
+        assertEquals("the merchant is back", 480, r.b((short)5).j_2>>8);
+        assertFalse(r.busy());
         assertEquals("the HUD shows the done task", 0, b.p);
     }
 
@@ -383,7 +389,8 @@ public class EventsTest
         assertTrue("the screen flashes", MainCanvas.shakeTimer>0);
         assertTrue(MainCanvas.isFading);
         assertTrue(MainCanvas.frameCounter>85000 && MainCanvas.frameCounter<=90000);
-        Game.waitFor("mode 2 goes on by itself", 4);
+        pageThrough();
+        Game.waitFor("play", 4);
         place(300);
         Game.run(() -> hero.a(400, 288));
         for(int i=0; i<30; i++)

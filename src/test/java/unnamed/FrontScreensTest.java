@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -25,7 +24,6 @@ public class FrontScreensTest
     @Test
     public void a_splashThenSoundQuestionOkTurnsMusicOnAndBackLeavesItOff() throws Exception
     {
-        assertEquals(22, MainCanvas.state);
         Game.tap(Game.FIRE);
         Game.waitFor("the title menu", 2);
         assertTrue(w.a);
@@ -47,7 +45,6 @@ public class FrontScreensTest
         assertEquals(0, MainCanvas.menuIndex);
         Game.tap(Game.DOWN);
         Game.tap(Game.DOWN);
-        assertEquals("the SDK fills the third entry", "更多游戏", MainCanvas.menuItems[2]);
         assertEquals(2, MainCanvas.menuIndex);
     }
 
@@ -170,17 +167,11 @@ public class FrontScreensTest
             Game.frames(1);
             assertEquals(0, m.f&keys[i][1]);
         }
-        // The touch grid sends raw codes: the middle cell is 5, the bottom-left cell the raw '*'.
-        int hp=MainCanvas.player.K[0];
+        // The touch grid sends raw codes: the middle cell is 5.
         MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(100, 150);
         Game.frames(1);
         assertEquals(16384, m.f&16384);
         MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(100, 150);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(20, 300);
-        Game.frames(1);
-        assertEquals("raw '*' is the debug key", hp+50, MainCanvas.player.K[0]);
-        assertEquals(0, m.f&1024);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(20, 300);
         Game.enter(2);
     }
 

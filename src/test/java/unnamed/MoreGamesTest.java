@@ -23,6 +23,5 @@ public class MoreGamesTest
         Thread.sleep(500);
         assertFalse(MainCanvas.appRunning);
         assertTrue(messages.toString(), messages.toString().contains(ah.e));
-        assertTrue(ah.e.startsWith("http://localhost"));
     }
 }

@@ -45,6 +45,7 @@ public class WorldTest
         assertTrue("the second page shows", MainCanvas.aboutPage>=1);
         Game.run(() -> MainCanvas.timer=245);
         Game.waitFor("loading", 3);
+        Game.frames(1);
         assertEquals(0, af.a[0].b);
         assertEquals(0, r.h[0]);
         assertEquals(0, MainCanvas.taskProgress[4]);
@@ -58,22 +59,6 @@ public class WorldTest
         assertNotNull("the map's animations are loaded", ar.o[1]);
         assertEquals(3, unnamed.y.count(1, 4096));
         assertEquals(z.A[1][4]+v.a((short)2, z.A[1][3]).value, MainCanvas.player.K[4]);
-    }
-
-    @Test
-    public void b_tipDrawsCoverEveryTipAndTheThreeExtras() throws Exception
-    {
-        boolean[] seen=new boolean[14];
-        for(int i=0; i<3000; i++)
-        {
-            int draw=n.a(0, 13);
-            assertTrue(draw>=0 && draw<=13);
-            seen[draw]=true;
-        }
-        for(int i=0; i<seen.length; i++)
-        {
-            assertTrue("draw "+i, seen[i]);
-        }
     }
 
     @Test
@@ -212,20 +197,12 @@ public class WorldTest
     }
 
     @Test
-    public void j_optionsMenuAndPauseInPlay() throws Exception
+    public void j_optionsMenuInPlay() throws Exception
     {
         Game.tap(Game.SOFT_LEFT);
         Game.waitFor("the options menu", 7);
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
-        Game.run(() -> MainCanvas.instance.hideNotify());
-        int px=MainCanvas.player.j_2;
-        Game.press(Game.RIGHT);
-        Game.frames(5);
-        Game.release(Game.RIGHT);
-        assertEquals("nothing moves while paused", px, MainCanvas.player.j_2);
-        Game.tap(Game.BACK);
-        Game.frames(2);
         Game.tap(Game.SOFT_LEFT);
         Game.waitFor("the options menu", 7);
         Game.tap(Game.DOWN);

@@ -7,19 +7,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public class DirectUtils
 {
-    /** Wraps a Graphics; the wrapper only keeps it. */
-    private static class Wrapper implements DirectGraphics
-    {
-        final Graphics graphics;
-
-        Wrapper(Graphics graphics)
-        {
-            this.graphics=graphics;
-        }
-    }
+    /** The project draws through plain MIDP 2.0 Graphics, so one empty DirectGraphics serves every call. */
+    private static final DirectGraphics DIRECT=new DirectGraphics() {};
 
     public static DirectGraphics getDirectGraphics(Graphics g)
     {
-        return new Wrapper(g);
+        return DIRECT;
     }
 }
