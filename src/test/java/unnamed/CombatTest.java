@@ -62,26 +62,27 @@ public class CombatTest
     public void aa_monsterDoesNotHurtThePlayerWhileAnEventHoldsHim() throws Exception
     {
         aq king=actor(4);
-        Game.run(() -> {
-            r.h[0]=1;
-            hero.a(215, 288);
-        });
+        Game.run(() -> hero.a(215, 288));
         Game.frames(10);
         Game.tap(Game.FIRE);
-        Game.waitFor("the elder's task list", 14);
+        Game.waitFor("the elder's dialog", 15);
         int hp=hero.K[0];
         Game.run(() -> {
             king.j_2=hero.j_2;
-            ag.b=false;
+            hero.bF=0;
         });
         Game.frames(30);
         assertEquals(hp, hero.K[0]);
-        Game.run(() -> {
-            ag.b=true;
-            king.j_2=760<<8;
-            hero.a(470, 288);
-        });
-        Game.tap(Game.BACK);
+        Game.run(() -> king.j_2=760<<8);
+        for(int i=0; i<8 && MainCanvas.state!=18; i++)
+        {
+            Game.frames(4);
+            Game.tap(Game.FIRE);
+        }
+        Game.frames(4);
+        Game.tap(Game.UP);
+        Game.tap(Game.FIRE);
+        Game.run(() -> hero.a(470, 288));
         Game.frames(30);
     }
 

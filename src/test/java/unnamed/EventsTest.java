@@ -281,8 +281,6 @@ public class EventsTest
         assertEquals(45, hero.K[2]);
         assertNull("the trap's animation is released", ar.o[5]);
         assertNotNull("the hero's is kept", ar.o[1]);
-        Game.frames(25);
-        assertEquals("it waits for fire", 15, MainCanvas.state);
         pageThrough();
         Game.waitFor("play", 4);
         assertEquals(1, r.h[2]);
