@@ -1128,6 +1128,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 pageIndex--;
             }
         }      
+        m.a();
     }			
 
     public static final void paintHelp(Graphics g)
@@ -1205,6 +1206,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 pageIndex--;
             }
         }
+        m.a();
     }
     
     public static final void paintAbout(Graphics g)
@@ -1667,9 +1669,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {
             choiceIndex--;
             
-            // While the cursor is in the lower part of the list, moving up also scrolls the window
-            // up by one.
-            if((choiceIndex < choiceEnd-choiceStart )&& (choiceScroll >= choiceEnd-choiceStart))
+            // Moving the cursor above the window scrolls the window up by one.
+            if(choiceIndex < choiceScroll)
             {
                 choiceScroll--;
             }
@@ -2708,20 +2709,20 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      */
     public final void keyPressgw(int key)  
     {
-        // debug keys: '*', '#' and '0' raise the player's stats
-        if (key==42) {
+        // debug keys: '*', '#' and '0' raise the player's stats while ao.debugKeys is on
+        if (ao.debugKeys && key==42) {
             player.K[0]+=50;
             player.K[1]+=50;
             player.K[2]+=50;
             player.K[3]+=50;
         }
-        if (key==35) {
+        if (ao.debugKeys && key==35) {
             player.K[19]+=1;
             player.K[4]+=20;
             player.K[5]+=50;
             player.K[6]+=5;
         }
-        if (key==48) {
+        if (ao.debugKeys && key==48) {
             player.w(10000);
             player.K[36]+=500;
         }
@@ -3634,7 +3635,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             boolean once=(flags&16)==16;
             
             // Only actors that are both always active (bit 4) and marked 16 are stored. Values are
-            // read from the record at the offsets listed in ids[0].
+            // read from the record at the offsets listed in ids[0], then from the actor's
+            // variables listed in ids[1].
             if(alwaysActive && once && (ids=aq.T())!=null)
             {
                 short[] pcs=new short[(ids[0]==null?0:ids[0].length) +
@@ -3646,6 +3648,13 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     for(int j=0, k=ids[0].length; j<k; j++)
                     {
                         pcs[cs++]=ar.x[(ids[0][j]&0xFF)+ar.y[i]];
+                    }
+                }
+                if(ids[1]!=null && actorSlot[i]>=0)
+                {
+                    for(int j=0, k=ids[1].length; j<k; j++)
+                    {
+                        pcs[cs++]=(short)actors[actorSlot[i]].K[ids[1][j]];
                     }
                 }
                 saveStateData(0, mapId, i, pcs);

@@ -9,6 +9,8 @@ public class ao
     public static boolean a=false;
     /** Log the key bits. */
     public static boolean c=false;
+    /** The '*', '#' and '0' debug keys raise the player's stats (off in play). */
+    public static boolean debugKeys=false;
     /** Active actor count. */
     public static int f;
 

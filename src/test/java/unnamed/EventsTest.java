@@ -200,6 +200,7 @@ public class EventsTest
         Game.frames(4);
         Game.tap(Game.FIRE);
         assertTrue("asks first", MainCanvas.confirmingTask);
+        assertFalse("fire held two frames does not answer", MainCanvas.taskAccepted);
         Game.tap(Game.FIRE);
         assertTrue(MainCanvas.taskAccepted);
         Game.tap(Game.FIRE);

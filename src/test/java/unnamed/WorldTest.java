@@ -177,14 +177,14 @@ public class WorldTest
     }
 
     @Test
-    public void i_debugKeysAddMoneyAndStats() throws Exception
+    public void i_shopKeyAndRawStarAndHashAddNoMoneyOrStats() throws Exception
     {
         int money=MainCanvas.player.bv;
         int hp=MainCanvas.player.K[1];
         int level=MainCanvas.player.K[19];
         Game.tap('0');
-        assertEquals(money+10000, MainCanvas.player.bv);
         Game.waitFor("the shop that key 0 opens", 20);
+        assertEquals("the debug keys are off", money, MainCanvas.player.bv);
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(20, 300);
@@ -192,8 +192,8 @@ public class WorldTest
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(220, 300);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(220, 300);
         Game.frames(2);
-        assertEquals(hp+50, MainCanvas.player.K[1]);
-        assertEquals(level+1, MainCanvas.player.K[19]);
+        assertEquals(hp, MainCanvas.player.K[1]);
+        assertEquals(level, MainCanvas.player.K[19]);
     }
 
     @Test
