@@ -15,13 +15,13 @@ import javax.imageio.ImageIO;
  * below. Run as a single-file program: java tools/DataGen.java OUTDIR
  *
  * OUTDIR/bin/res.bin, animation.bin, map.bin: lists of sections (UTF name, int byte length,
- * bytes); the layout of each section is documented at its reader (unnamed.ar, ab, al, y, z, r).
+ * bytes); the layout of each section is documented at its reader (unnamed.GameData, SpriteSheet, MapFile, Items, HeroTables, Events).
  * OUTDIR/bin/help_about.bin: int count + UTF strings for help, then the same for about.
  * OUTDIR/img/*.png: flat single-colour placeholders. OUTDIR/snd/0.mid: a silent MIDI file.
  */
 public class DataGen
 {
-    // ---- event opcodes (unnamed.r) ----
+    // ---- event opcodes (unnamed.Events) ----
     static final int END=0, DIALOG=1, CHOICE=2, IFCHOICE=3, TASKS=4, PAN=5, SCENE=6, MOVE=7,
             ACTION=8, MAP=9, SETVAR=10, IFVAR=11, TASK=12, HUD=13, COUNTDOWN=14, FLASH=15,
             SPAWN=16, IFTASK=18;
@@ -109,19 +109,19 @@ public class DataGen
     // res.bin tables
     // =====================================================================================
 
-    /** Type value -> type id (ar.h_2). */
+    /** Type value -> type id (GameData.typeIds). */
     static final int[] TYPES={
         0,    // 0 player
         1,    // 1 plain scene actor
         2,    // 2 director
-        3,    // 3 NPC (f)
-        4,    // 4 monster (ag)
-        7,    // 5 door (f)
-        8,    // 6 trigger (f)
-        100,  // 7 persistent monster (ag)
+        3,    // 3 NPC (Npc)
+        4,    // 4 monster (Monster)
+        7,    // 5 door (Npc)
+        8,    // 6 trigger (Npc)
+        100,  // 7 persistent monster (Monster)
     };
 
-    /** Text styles {colour type, font type} (ar.K). */
+    /** Text styles {colour type, font type} (GameData.textStyles). */
     static final int[][] STYLES={
         {0, 0},  // 0 white, plain
         {1, 1},  // 1 red, bold
@@ -146,7 +146,7 @@ public class DataGen
         {35, 50,  14, 100,  4097, 2,       0, 1},       // EXP +50, money +100, 中红药 x2, 长老的信 x1
         {4, 5,    1, 20,    4100, 2,       UNUSED, UNUSED}, // attack +5, max HP +20, 小蓝药 x2
     };
-    static final int TASK_SLOTS=5;  // size of af.a (ids 0..4)
+    static final int TASK_SLOTS=5;  // size of Task.allTasks (ids 0..4)
 
     /** Task groups (1-based in the game): task ids. */
     static final int[][] TASK_GROUPS={
@@ -178,7 +178,7 @@ public class DataGen
         {2, 3,    "皮甲",     200,   8},
     };
 
-    /** Hero tables (z.A). */
+    /** Hero tables (HeroTables.rows). */
     static final int[][] HERO={
         // growth per level: maxHP, maxMP, attack, defence, expPercent
         {20, 10, 3, 2, 150},

@@ -70,7 +70,7 @@ public class ah
     {
         clear(gr);
         int index=Math.min(splashFrame/FRAMES_PER_LOGO, 2)+1;
-        Image logo=n.a("logo_"+index);
+        Image logo=Util.loadImage("logo_"+index);
         gr.drawImage(logo, 120, 160, Graphics.HCENTER|Graphics.VCENTER);
     }
 

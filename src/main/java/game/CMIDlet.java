@@ -11,13 +11,13 @@ import unnamed.MainCanvas;
 public class CMIDlet extends MIDlet
 {
     /** The running instance. */
-    public static CMIDlet b;
+    public static CMIDlet instance;
 
     private MainCanvas canvas;
 
     public CMIDlet()
     {
-        b=this;
+        instance=this;
     }
 
     protected void startApp()

@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class MainCanvas extends ConvKeyCanvas implements Runnable
 {
-    public static s player=new s();
+    public static Hero player=new Hero();
     
     public static int state;
     public static int prevState;
@@ -33,13 +33,13 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static DirectGraphics directGraphics;
     
     public static boolean paused=false;
-    public static ad sharedManager=ad.a();
-    public static ar resourceLoader=ar.a();
+    public static SharedManager sharedManager=SharedManager.getInstance();
+    public static GameData resourceLoader=GameData.getInstance();
 
-    public static u mapView;  
+    public static MapView mapView;  
     public static boolean needRepaint=false;
     public static MainCanvas instance;
-    public static ah renderer;
+    public static ah operatorSdk;
        
     public static int frameCounter=0;
     public static boolean isFading=false;
@@ -49,7 +49,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static String []storyLines;
     public static String []endingLines;
     
-    public static ak titleSprite;
+    public static Animation titleSprite;
 
     public static Image bgImage;
     public static Image selectorImage;
@@ -71,7 +71,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     /**
      * Panel top used by the help, about and confirm screens, 10 px below one text line height.
      */
-    public static final int panelY=aj.d+10;
+    public static final int panelY=Fonts.lineHeight+10;
         
     private static int loadStep;
     private static int loadProgress;
@@ -128,7 +128,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static short dialogStyle;
     public static short dialogTarget;
     public static short dialogIndex;
-    public static aq dialogActor;
+    public static Actor dialogActor;
     private static String dialogText;
     private static short[] dialogSigns;
     private static int dialogColor;
@@ -149,7 +149,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      
     private static byte choiceEnd;    
     private static byte choiceScroll;
-    public static ak subSprite;
+    public static Animation subSprite;
     
     public static int aboutPage=0;
     public static int aboutTimer=0;
@@ -198,11 +198,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      */
     public static long[] actorMask;
     
-    public static aq[] actors=new aq[120];
+    public static Actor[] actors=new Actor[120];
     
     static
     {
-        u.a();
+        MapView.resetCurrentView();
     }
     
     public static int pendingType=-1;      
@@ -238,7 +238,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static int scriptTimer;
    
     public static int sceneIndex;
-    public static aq scriptActor;
+    public static Actor scriptActor;
     
     private static int spawnX;
     private static int spawnY;
@@ -247,7 +247,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     /**
      * Keys are packStateKey values written as decimal strings; values are short arrays whose order
-     * follows aq.T().
+     * follows Actor.keptAttributes().
      */
     public static Hashtable savedStates=new Hashtable<Object, Object>();    
     
@@ -269,7 +269,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static String helpPath="/bin/help_about.bin";
     public static int taskSelect;
-    public static e taskGroup;
+    public static TaskGroup taskGroup;
     public static int taskOffset=0;//起始显示任务
     public static int taskRow=0;
     public static boolean confirmingTask;//是否显示确认是否接任务
@@ -286,7 +286,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      * A box 12 font widths narrower than the screen, centred horizontally and vertically, at least
      * 64 px tall.
      */
-    public static int []taskDialogBox={0, (240-12*aj.e)/2, 160-Math.max(aj.d*3+8, 64)/2, 240-(240-12*aj.e), Math.max(aj.d*3+8, 64)};
+    public static int []taskDialogBox={0, (240-12*Fonts.charWidth)/2, 160-Math.max(Fonts.lineHeight*3+8, 64)/2, 240-(240-12*Fonts.charWidth), Math.max(Fonts.lineHeight*3+8, 64)};
 
     public static int taskScrollX;
     
@@ -298,7 +298,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public MainCanvas()
     {
         setFullScreenMode(true);
-        aa.a();
+        TextMetrics.init();
         try 
         {
             if(Class.forName(new String(new byte[] { 88, 67, 111, 110, 110, 101, 99, 116, 105, 111, 110 })) == null || Class.forName(new String(new byte[] { 88, 67, 111, 110, 110, 101, 99, 116, 105, 111, 110 })) != null)           
@@ -311,23 +311,23 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {
         }
 
-        resourceLoader.b();        
-        renderer=new ah(240, 320);
+        resourceLoader.loadTypesAndStyles();        
+        operatorSdk=new ah(240, 320);
         ah.a(1, 2, 6, 7);
-        renderer.a(true, false, true, CMIDlet.b);    
+        operatorSdk.a(true, false, true, CMIDlet.instance);    
         setState(0);
         
         //初始化
-        r.a();
-        resourceLoader.d();
-        resourceLoader.e();
-        y.a();
+        Events.loadVariableKinds();
+        resourceLoader.loadChoices();
+        resourceLoader.loadTasks();
+        Items.load();
         
-        new g();
+        new RandomSeed();
         
-        z.a();
+        HeroTables.load();
         
-        w.a=false;
+        SoundSetting.musicOn=false;
         isEmulator();
        
         instance=this;
@@ -346,7 +346,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         //record last state.
         prevState=state;
         
-        ae.b();
+        Windows.dropClosingWindows();
         switch(prevState)
         {
             case 0:
@@ -467,7 +467,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 break;
                 
             case 24:
-                ab.a(ar.p);
+                SpriteSheet.createPendingImages(GameData.mapSpriteSheets);
                 break;
                 
             case 26:
@@ -475,7 +475,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 break;                
         } 
         // Set on every transition, including a switch to the same state.
-        u.j_2=true;
+        MapView.minimapRedrawPending=true;
     }
     
     private static void clearTextLines()
@@ -494,11 +494,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         
         // Wrapped to 200/210 px widths for paintSkipScreen, which shows one of the three arrays
         // per page.
-        introLines=n.a("诸神的战争持续不断，已经延续上千年。其中尤以光信仰对立的光明女神和暗黑女神之间的战争最为激烈。", aj.a, 200);
+        introLines=Util.wrapText("诸神的战争持续不断，已经延续上千年。其中尤以光信仰对立的光明女神和暗黑女神之间的战争最为激烈。", Fonts.smallFont, 200);
         
-        storyLines=n.a("仇恨的力量足以让高高在上的女神也失去理智。在暗黑女神和战神的联手强攻下，连连败退的光明女神终于打开封印，释放出让诸神闻风丧胆的杀戮机器——狂神！", aj.a, 210);
+        storyLines=Util.wrapText("仇恨的力量足以让高高在上的女神也失去理智。在暗黑女神和战神的联手强攻下，连连败退的光明女神终于打开封印，释放出让诸神闻风丧胆的杀戮机器——狂神！", Fonts.smallFont, 210);
         
-        endingLines=n.a("被封印囚禁万年的狂神，带着刻骨之恨，冲破封印，开始对封印他的战神，暗黑女神和冥神展开复仇计划！整个神界顿时一片血雨腥风！", aj.a, 200);
+        endingLines=Util.wrapText("被封印囚禁万年的狂神，带着刻骨之恨，冲破封印，开始对封印他的战神，暗黑女神和冥神展开复仇计划！整个神界顿时一片血雨腥风！", Fonts.smallFont, 200);
     }
     
     private static void clearImages()
@@ -511,8 +511,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         if(needSoundImage==null || choseImage==null)        
         {
-            needSoundImage=n.a("needSound");
-            choseImage=n.a("chose");
+            needSoundImage=Util.loadImage("needSound");
+            choseImage=Util.loadImage("chose");
         }            
     }
     
@@ -520,25 +520,25 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         if(pauseImage==null)
         {
-            pauseImage=n.a("pause");
+            pauseImage=Util.loadImage("pause");
         }
     }    
     
     private static void loadLogoImages()
     {
         //加载图片
-            n.a("logo_1");
-            n.a("logo_2");
-            n.a("logo_3");
+            Util.loadImage("logo_1");
+            Util.loadImage("logo_2");
+            Util.loadImage("logo_3");
     }
     
     private static void initMainMenu()
     {
         //是否有音乐
-        if(w.a)
+        if(SoundSetting.musicOn)
         {     	
             //循环播放
-            am.a(0,-1);	 
+            Music.play(0,-1);	 
         }
         
         frameCounter=0;
@@ -549,19 +549,19 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         
         if(titleSprite==null)
         {
-            ab.a("/bin/res.bin", new int []{0},ar.q,ar.r);
-            titleSprite=new ak(ar.q[0]);
-            titleSprite.d(0);
-            titleSprite.a=120;
-            titleSprite.b=160;
-            ab.a(ar.r);
+            SpriteSheet.loadAnimations("/bin/res.bin", new int []{0},GameData.titleAnimations,GameData.titleSpriteSheets);
+            titleSprite=new Animation(GameData.titleAnimations[0]);
+            titleSprite.setAction(0);
+            titleSprite.screenX=120;
+            titleSprite.screenY=160;
+            SpriteSheet.createPendingImages(GameData.titleSpriteSheets);
         }
         
         if(selectorImage==null)
-        selectorImage=n.a("selected");
+        selectorImage=Util.loadImage("selected");
         
         if(fmgbImage==null)
-        fmgbImage=n.a("fmgb");
+        fmgbImage=Util.loadImage("fmgb");
         
         menuIndex=0;
     }
@@ -569,7 +569,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     private static void releaseMenu()
     {
         titleSprite=null;
-        ab.a(new int[]{0}, ar.q, ar.r);
+        SpriteSheet.releaseAnimations(new int[]{0}, GameData.titleAnimations, GameData.titleSpriteSheets);
         frameCounter=0;
         menuIndex=0;
     }
@@ -588,11 +588,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {
             // The intro animation plays once (mode 0). After it finishes, the sprite switches to
             // mode 1 and the selector starts drawing.
-            if(titleSprite.d==0 && titleSprite.b(4))
-            titleSprite.d(1);
-            titleSprite.a(gr);//绘制title
-            titleSprite.e();//帧前进
-            if(titleSprite.d==1)
+            if(titleSprite.currentAction==0 && titleSprite.hasStatus(4))
+            titleSprite.setAction(1);
+            titleSprite.drawAtPosition(gr);//绘制title
+            titleSprite.advance();//帧前进
+            if(titleSprite.currentAction==1)
             drawSelectedItem(gr, 120, buttonY);
         }
         else
@@ -605,9 +605,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }
         if(frameCounter>6)
         frameCounter=0;
-        ae.g(gr);
+        Windows.drawTitleMenuWindows(gr);
         if(showingDialog)
-        n.a(gr, noSaveText, null, "返回", 0, 0);
+        Util.drawMessageBox(gr, noSaveText, null, "返回", 0, 0);
         
         // confirmNewGame is switched on by the new-game menu entry when a save exists, and this
         // moves the screen to the delete confirmation.
@@ -621,17 +621,17 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      */
     public static final void moveMenuCursor(String [] items)
     {
-        if(m.e(5))//方向键
+        if(Keys.isPending(5))//方向键
         {
-            m.a();
+            Keys.clearPending();
             // Wrapping is done first so the skip loop starts inside the array. A null entry at
             // either end would run the index out of bounds.
             menuIndex=(menuIndex==0)?items.length-1:--menuIndex;
             while(items[menuIndex]==null||items[menuIndex].equals(""))--menuIndex;
         }
-        else if(m.e(10))
+        else if(Keys.isPending(10))
         {
-            m.a();
+            Keys.clearPending();
             menuIndex=(menuIndex==items.length-1)?0:++menuIndex;
             while(items[menuIndex]==null||items[menuIndex].equals(""))++menuIndex;
         }
@@ -645,15 +645,15 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         if(showingDialog)
         {
-            if(m.e(8192))
+            if(Keys.isPending(8192))
             {
-                m.a();
+                Keys.clearPending();
                 showingDialog=false;
             }            
         }
-        else if(m.e(20480))
+        else if(Keys.isPending(20480))
         {
-            m.a();
+            Keys.clearPending();
             switch(selected)
             {
                 case 0:
@@ -666,7 +666,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                         return;
                     }
                                             
-                    if(l.a()) 
+                    if(SaveGame.saveExists()) 
                         confirmNewGame=true;
                     else
                         setState(26);
@@ -683,9 +683,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     // A continue needs the save record store. The second store is read, then map
                     // loading runs with nextAction 1 so applyNextAction restores the player from
                     // it.
-                    if(l.b("CL_GAME_TL", 1))
+                    if(SaveGame.load("CL_GAME_TL", 1))
                     {
-                        l.b("CL_GAME_RL", 1);
+                        SaveGame.load("CL_GAME_RL", 1);
 
                         nextAction=1;
                         switchMap(currentMap);                    
@@ -697,11 +697,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     break;
                     
                 case 2:
-                    m.a();
+                    Keys.clearPending();
                     try
                     {
                         //调用平台功能
-                        ((MIDlet) CMIDlet.b).platformRequest(ah.e);                        
+                        ((MIDlet) CMIDlet.instance).platformRequest(ah.e);                        
                     }
                     catch(Exception e)
                     {
@@ -742,12 +742,12 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {  
             // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the two labels sit at the left and
             // right edges one line above the bottom.
-            n.a(g, leftText, 0, 320-aj.d, 20, textColor, outlineColor);
+            Util.drawOutlinedText(g, leftText, 0, 320-Fonts.lineHeight, 20, textColor, outlineColor);
         }
         
         if(rightText!=null)
         {
-            n.a(g, rightText, 240, 320-aj.d, 24, textColor, outlineColor);
+            Util.drawOutlinedText(g, rightText, 240, 320-Fonts.lineHeight, 24, textColor, outlineColor);
         }
     }
     
@@ -819,22 +819,22 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      */
     private static void computeCameraMove()
     {
-        curX=(x.c+120)<<8;
-        curY=(x.d+160)<<8;
+        curX=(Camera.viewX+120)<<8;
+        curY=(Camera.viewY+160)<<8;
         // Example: at speed 1280 (5 px) and a distance of 100 px, stepsLeft is 100/5 = 20 frames.
-        int angle = n.b(targetX-curX, targetY-curY);
+        int angle = Util.angleOf(targetX-curX, targetY-curY);
     
-        stepX=n.c(moveSpeed, angle);
-        stepY=n.d(moveSpeed, angle);
+        stepX=Util.xComponent(moveSpeed, angle);
+        stepY=Util.yComponent(moveSpeed, angle);
         
         // Guards the division below against a zero or negative speed.
         if(moveSpeed<=0)
         {
             moveSpeed=1280;
         }
-        // The distance comes from n.e on whole pixels, and the result is truncated. The camera can
+        // The distance comes from Util.distance on whole pixels, and the result is truncated. The camera can
         // stop up to one step short of the target.
-        stepsLeft=n.e(Math.abs(curX-targetX)>>8, Math.abs(curY-targetY)>>8)/(moveSpeed>>8);
+        stepsLeft=Util.distance(Math.abs(curX-targetX)>>8, Math.abs(curY-targetY)>>8)/(moveSpeed>>8);
     }
     
     /**
@@ -852,7 +852,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         stepsLeft--;
         curX+=stepX;
         curY+=stepY;
-        x.a(curX>>8, curY>>8);
+        Camera.setTargetAndJump(curX>>8, curY>>8);
         updateScene();//刷新场景所有对象
     }
     
@@ -863,7 +863,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
 
     /**
      * Rebuilds every actor slot and the per-actor chunk masks for the newly loaded map. It needs
-     * ar.x, ar.y and ar.w from the map data loaded in advanceLoadStep.
+     * GameData.actorRecords, GameData.actorRecordOffsets and GameData.actorRecordCount from the map data loaded in advanceLoadStep.
      */
     public static final void loadMapScene()
     {
@@ -873,40 +873,40 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         // on null slots.
         initActorList();
              
-        for(int j=0; j<ar.w; j++) 
+        for(int j=0; j<GameData.actorRecordCount; j++) 
         {
             // Must be cleared before activateActor, which asserts that the actor is not already in
             // a slot.
             actorSlot[j]=-1;
-            readActorBox(j, aq.w);
-            actorMask[j]=computeMaskForRect(aq.w);
+            readActorBox(j, Actor.scratchBox);
+            actorMask[j]=computeMaskForRect(Actor.scratchBox);
         }   
         
-        aq.W=0;
-        x.g=false;
-        ae.d();
+        Actor.W=0;
+        Camera.easingReady=false;
+        Windows.resetOnMapLoad();
         
         activateActor(tipPage, true);
         
-        player.a();
-        ag.bz=false;        
-        player.aN.removeAllElements();
-        ac.a.removeAllElements();
+        player.afterActivation();
+        Monster.provoked=false;        
+        player.messages.removeAllElements();
+        FloatingText.effects.removeAllElements();
         
-        r.a=false;
-        player.u();
-        x.a(false);
-        r.n_2=0;
-        r.m_2=0;        
+        Events.running=false;
+        player.focusCamera();
+        Camera.moveTowardTarget(false);
+        Events.actingActorCount=0;
+        Events.movingActorCount=0;        
         needRedraw=true;
         
-        ae.h=0;
-        ae.g=0;
-        m.a();
-        mapView.a(x.c, x.d, needRedraw);
+        Windows.cinematicBarTargetHeight=0;
+        Windows.cinematicBarHeight=0;
+        Keys.clearPending();
+        mapView.followCamera(Camera.viewX, Camera.viewY, needRedraw);
         System.gc();
         
-        b.b=player;
+        GameMenu.player=player;
         
         updateActorsLogic();
     }
@@ -920,43 +920,43 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         switch(nextAction)
         {
             case 0:
-                y.c();
+                Items.resetBag();
                 setState(4);
                 // The state is set to 4 before loadMapScene here, but after it in the other
                 // branches. loadHintImages runs in the state 4 init in both orders.
                 loadMapScene();
-                player.c();
-                player.ah();
+                player.setNewGameStats();
+                player.applyEquipment();
                 ready=true;
                 break;
                 
             case 1:
                 loadMapScene();
-                player.a(l.b_2);
-                player.j_2=l.b_2.j_2;
-                player.k=l.b_2.k;
-                player.u();
-                x.a(false);
+                player.copyFromSave(SaveGame.loadedPlayer);
+                player.positionX=SaveGame.loadedPlayer.positionX;
+                player.positionY=SaveGame.loadedPlayer.positionY;
+                player.focusCamera();
+                Camera.moveTowardTarget(false);
                 restoreStates(currentMap);
                 setState(4);
                 break;
                 
             case 2:
-                b.i=true;
+                GameMenu.passingThroughDoor=true;
                 loadMapScene();
-                // b.i is raised only around this call, so the side effects of player.c are scoped
+                // GameMenu.passingThroughDoor is raised only around this call, so the side effects of player.restoreAfterDoor are scoped
                 // to the map change.
-                player.c(player.K[37], false);
-                b.i=false;                
+                player.restoreAfterDoor(player.stats[37], false);
+                GameMenu.passingThroughDoor=false;                
                 // spawnX/spawnY/spawnDir were stored by enterMapWithScript before the map switch.
-                player.a(spawnX, spawnY);
-                player.b(player.c(spawnDir));
-                player.b(0, -1, true);
+                player.placeAt(spawnX, spawnY);
+                player.faceDirection(player.directionFromCode(spawnDir));
+                player.setActionAndDirection(0, -1, true);
                 
                 updateActorsLogic();
                 restoreStates(currentMap);
-                player.u();
-                x.a(false);
+                player.focusCamera();
+                Camera.moveTowardTarget(false);
                 if(useEvent)
                 {
                     //启动事件
@@ -968,14 +968,14 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 }
                 break;
         }    
-        // Entries of r.h whose kind in r.i is 2 are reset on every map entry.
-        for (int i=0;i<r.h.length;i++){
-            if(r.i[i]==2)
-            r.h[i]=0;
+        // Entries of Events.variables whose kind in Events.variableKinds is 2 are reset on every map entry.
+        for (int i=0;i<Events.variables.length;i++){
+            if(Events.variableKinds[i]==2)
+            Events.variables[i]=0;
         }
-        m.a();
-        x.a(false);
-        mapView.b();
+        Keys.clearPending();
+        Camera.moveTowardTarget(false);
+        mapView.requestMinimapRedraw();
     }
     
     private static void initLoading()
@@ -983,7 +983,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         // Draws from gameTips.length plus 6 extra values. The extras fold onto tips 1, 4 and 7,
         // giving those three triple weight. With 8 tips the range is 0..13: 8 and 9 become 1, 10
         // and 11 become 4, 12 and 13 become 7.
-        if((tipChoice=n.a(0, gameTips.length-1+6))>gameTips.length-1)
+        if((tipChoice=Util.randomInRange(0, gameTips.length-1+6))>gameTips.length-1)
         {
             switch(tipChoice-gameTips.length)
             {
@@ -1007,9 +1007,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         textLines=null;
         // Must be wrapped before the loading thread starts, because paint reads textLines right
         // after.
-        textLines=n.a(gameTips[tipChoice], aj.a, 220);
+        textLines=Util.wrapText(gameTips[tipChoice], Fonts.smallFont, 220);
         
-        w.a();
+        SoundSetting.stopSoundEffect();
         
         loadHudImages();
         
@@ -1018,15 +1018,13 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
 
         if(loadingImage==null)
         {
-            loadingImage=n.a("loading");
+            loadingImage=Util.loadImage("loading");
         }
         if(loadingBar==null)
         {
-            loadingBar=n.a("jinducao");
+            loadingBar=Util.loadImage("jinducao");
         }
         loadingFrames=0;
-        int width=loadingImage.getWidth();
-        width=loadingImage.getWidth();
         
         // Started last, so the images and counters above are ready before step work begins.
         startLoadingThread();    
@@ -1036,7 +1034,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         textLines=null;
         loadingImage=null;
-        ae.e();        
+        Windows.clearAllWindows();        
     }    
     
     public static final int getLoadStep()
@@ -1067,17 +1065,16 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     private static void drawLoadingScene(Graphics g)
     {
         clearScreen(g, 0);
-        int startY=0;
         
         g.setColor(0x7badff);
         g.drawString("游戏提示", 120, 106, 17);
-        n.a(textLines, 120, 106+aj.d+20, 0,0xffffff,33);
+        Util.drawLines(textLines, 120, 106+Fonts.lineHeight+20, 0,0xffffff,33);
         
         // Example: progress 50 gives 50*240/100 = 120 px of revealed bar.
         int progressWidth=(loadProgress*240)/100;
         	
         loadingFrames++;		
-        n.a(g, smallNumImage, loadProgress+"",progressWidth-21, 312-loadingImage.getHeight(), 36, 0x10);
+        Util.drawNumber(g, smallNumImage, loadProgress+"",progressWidth-21, 312-loadingImage.getHeight(), 36, 0x10);
         // The clip reveals only the filled part of the three bar images.
         g.setClip(0, 290, progressWidth, 30);
         
@@ -1097,7 +1094,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static final void loadTipText()
     {
         textLines=null;
-        textLines=n.a(helpLines[0], aj.a, 220);
+        textLines=Util.wrapText(helpLines[0], Fonts.smallFont, 220);
     }
     
     public static final void resetHelpPage()
@@ -1108,38 +1105,38 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static final void updateHelp()
     {
-        if(m.e(8192))
+        if(Keys.isPending(8192))
         {
-            m.a();
+            Keys.clearPending();
             setState(prevState);
         }
         
-        if(m.e(8))
+        if(Keys.isPending(8))
         {
             if (pageIndex<pageCount-1)
             {
                 pageIndex++;
             }
         }
-        else if(m.e(4))
+        else if(Keys.isPending(4))
         {
             if(pageIndex>0)
             {
                 pageIndex--;
             }
         }      
-        m.a();
+        Keys.clearPending();
     }			
 
     public static final void paintHelp(Graphics g)
     {
         clearScreen(g, 0);
         drawBorders(g, panelY);
-        n.a(g, "帮助", 120, panelY-5, 33, 0xffcf00, 0xffffffff);
+        Util.drawOutlinedText(g, "帮助", 120, panelY-5, 33, 0xffcf00, 0xffffffff);
 
         drawPagedText(g);
 
-        drawSoftKeys(g,"",aj.k[1],0xffcf00,0);
+        drawSoftKeys(g,"",Fonts.softKeyLabels[1],0xffcf00,0);
     }
     
     /**
@@ -1156,26 +1153,26 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             pageIndex=(pageIndex+pageCount)%pageCount;
         }
         int startIndex=pageIndex*8;
-        int lineHeight=aj.d+3;
+        int lineHeight=Fonts.lineHeight+3;
         
         for(int i=0; i<8;i++)
         {
             if(startIndex+i>=textLines.length)
                 break;
             
-            n.a(g, textLines[startIndex+i], 120, panelY+8+lineHeight*i, 0x11, 0xffcf00, 0xffffffff);
+            Util.drawOutlinedText(g, textLines[startIndex+i], 120, panelY+8+lineHeight*i, 0x11, 0xffcf00, 0xffffffff);
         }
         if(pageIndex!=0)
-            n.a(g, "<<", 105, 295, 0x11, 0xffcf00, 0xffffffff);
+            Util.drawOutlinedText(g, "<<", 105, 295, 0x11, 0xffcf00, 0xffffffff);
         
         if(pageIndex!=pageCount-1)
-            n.a(g, ">>", 135, 295, 0x11, 0xffcf00, 0xffffffff);
+            Util.drawOutlinedText(g, ">>", 135, 295, 0x11, 0xffcf00, 0xffffffff);
     }
     
     public static final void loadAboutText()
     {
         textLines=null;
-        textLines=n.a(aboutLines[0], aj.a, 220);
+        textLines=Util.wrapText(aboutLines[0], Fonts.smallFont, 220);
     }
     
     public static final void resetAboutPage()
@@ -1186,76 +1183,76 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static final void updateAbout()
     {
-        if(m.e(8192))
+        if(Keys.isPending(8192))
         {
-            m.a();
+            Keys.clearPending();
             setState(prevState);
         }
         
-        if(m.e(8))
+        if(Keys.isPending(8))
         {
             if (pageIndex<pageCount-1)
             {
                 pageIndex++;
             }
         }
-        else if(m.e(4))
+        else if(Keys.isPending(4))
         {
             if(pageIndex>0)
             {
                 pageIndex--;
             }
         }
-        m.a();
+        Keys.clearPending();
     }
     
     public static final void paintAbout(Graphics g)
     {
         clearScreen(g, 0);
         drawBorders(g, panelY);
-        n.a(g, "关于", 120, panelY-5, 33, 0xffcf00, 0xffffffff);
+        Util.drawOutlinedText(g, "关于", 120, panelY-5, 33, 0xffcf00, 0xffffffff);
 
         drawPagedText(g);
 
-        drawSoftKeys(g,"",aj.k[1],0xffcf00,0);
+        drawSoftKeys(g,"",Fonts.softKeyLabels[1],0xffcf00,0);
     }
       
     public static final void initOptionsMenu()
     {
         menuIndex=0;
         
-        w.a();
+        SoundSetting.stopSoundEffect();
         
         dialogX=60;
-        // Vertically centres a box of one row per submenu item, each aj.d+5 tall, plus 20 px.
-        dialogY=(320-subMenuItems.length*(aj.d+5)-20)/2;
-        ae.x_2=ae.a(dialogX, dialogY, 120, subMenuItems.length*(aj.d+5)+10, 1, -1879048192, 3);
+        // Vertically centres a box of one row per submenu item, each Fonts.lineHeight+5 tall, plus 20 px.
+        dialogY=(320-subMenuItems.length*(Fonts.lineHeight+5)-20)/2;
+        Windows.mainWindowId=Windows.openWindow(dialogX, dialogY, 120, subMenuItems.length*(Fonts.lineHeight+5)+10, 1, -1879048192, 3);
     }
     
     public static final void showOptionsDialog()
     {
-        ae.b(ae.x_2);
+        Windows.closeWindow(Windows.mainWindowId);
     }
     
     public static final void updateMainMenu()
     {
-        // Key 16 opens the event/task screen only while the player's first stat (K[0]) is above
+        // Key 16 opens the event/task screen only while the player's first stat (stats[0]) is above
         // zero.
-        if (m.e(16)&&player.K[0] > 0)
+        if (Keys.isPending(16)&&player.stats[0] > 0)
         {
             // 可切换到任务栏
-            b.a((byte)0);
-            b.a(11);
-            b.l = 0;
+            GameMenu.openTab((byte)0);
+            GameMenu.openPage(11);
+            GameMenu.cursor = 0;
             setState(20);
-            m.a();
+            Keys.clearPending();
         }
         else
         {
             moveMenuCursor(subMenuItems);
-            if(m.e(20480))
+            if(Keys.isPending(20480))
             {
-                m.a();
+                Keys.clearPending();
                 switch(menuIndex)
                 {
                     case 0:
@@ -1281,9 +1278,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
 
                 }
             }
-            else if(m.e(8192))
+            else if(Keys.isPending(8192))
             {
-                m.a();
+                Keys.clearPending();
                 setState(4);
             }	
         }
@@ -1293,7 +1290,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         paintWorld(g);
         g.setClip(0, 0, 240, 320);
-        if(!ae.A) 		{
+        if(!Windows.allWindowsOpen) 		{
             return;
         }
         int color = 0;
@@ -1307,7 +1304,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             {
                 color=0xffcf00;
             }
-            n.a(g, subMenuItems[i], 120, dialogY+6+(aj.d+5)*i, 17, color, 0x8d560f);
+            Util.drawOutlinedText(g, subMenuItems[i], 120, dialogY+6+(Fonts.lineHeight+5)*i, 17, color, 0x8d560f);
         }
         drawSoftKeys(g, "确定", "返回", 0x0, 0xFFFFFF);
         
@@ -1329,14 +1326,14 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             blinkTimer=0;
         }
         
-        n.a(g, "按0键进入随身的商店",120, 317, 33,blinkColor,0x0);
+        Util.drawOutlinedText(g, "按0键进入随身的商店",120, 317, 33,blinkColor,0x0);
     }
     
     private static void updateDeathScreen()
     {
-        if(m.e(8192))
+        if(Keys.isPending(8192))
         {
-            m.a();
+            Keys.clearPending();
             releaseMapData(true);
             setState(2);
         }
@@ -1345,13 +1342,13 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     private static void paintDeathScreen(Graphics g)
     {
         clearScreen(g, 0);
-        n.a(g,"你已经死亡。", 120, 160, 33, 0xffcf00, 0x8d560f);
+        Util.drawOutlinedText(g,"你已经死亡。", 120, 160, 33, 0xffcf00, 0x8d560f);
         drawSoftKeys(g,null,"返回", 0xffcf00, -1);
     }
     
     private static void setSoundMenuIndex()
     {
-        if(w.a)
+        if(SoundSetting.musicOn)
             menuIndex=0;
         else
             menuIndex=1;       
@@ -1359,28 +1356,28 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
 
     private static void updateSoundMenu()
     {
-        moveMenuCursor(k.a);
-        if(m.e(20480))
+        moveMenuCursor(SoundMenu.options);
+        if(Keys.isPending(20480))
         {
-            m.a();
+            Keys.clearPending();
             
             if(menuIndex==0)
             {
-                w.a=true;
-                am.a(0);             
+                SoundSetting.musicOn=true;
+                Music.play(0);             
             }
             else
             {
-                w.a=false;
-                am.a();
+                SoundSetting.musicOn=false;
+                Music.stop();
             }
             setState(prevState);
         }
         else
         {
-            if(m.e(8192))
+            if(Keys.isPending(8192))
             {
-                m.a();
+                Keys.clearPending();
                 setState(prevState);
             }
         }
@@ -1390,35 +1387,35 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         clearScreen(g, 0);
         
-        for(int i=0; i<k.a.length; ++i)
+        for(int i=0; i<SoundMenu.options.length; ++i)
         {
-            n.a(g, k.a[i], 120, 106+(aj.d+5)*i, 17, 0, 0xffffff);
+            Util.drawOutlinedText(g, SoundMenu.options[i], 120, 106+(Fonts.lineHeight+5)*i, 17, 0, 0xffffff);
         }
         // Redraws the selected entry over the plain one in green.
-        n.a(g, k.a[menuIndex], 120, 106+(aj.d+5)*menuIndex, 17, 0x00ff00, 0xffffff);
+        Util.drawOutlinedText(g, SoundMenu.options[menuIndex], 120, 106+(Fonts.lineHeight+5)*menuIndex, 17, 0x00ff00, 0xffffff);
         drawSoftKeys(g,"确定","取消", 0, 0xffffff);
     }
     
     private static void updateRestartConfirm()
     {
-        if(m.e(20480))//确定键
+        if(Keys.isPending(20480))//确定键
         {
-            m.a();
-            w.a=true;
-            am.a(0);
+            Keys.clearPending();
+            SoundSetting.musicOn=true;
+            Music.play(0);
             setState(2);
             // With no save, the cursor returns to the first entry after initMainMenu has run.
-            if(!l.a())
+            if(!SaveGame.saveExists())
                 menuIndex=0;
         }
-        else if(m.e(8192))
+        else if(Keys.isPending(8192))
         {
-            m.a();
+            Keys.clearPending();
             needSoundImage=null;
             choseImage=null;
-            w.a=false;
+            SoundSetting.musicOn=false;
             setState(2);
-            if(!l.a())
+            if(!SaveGame.saveExists())
                 menuIndex=0;
         }
     }
@@ -1436,14 +1433,14 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
 
     private static void loadHintImages()
     {
-        s.c=false;
-        ab.a(ar.p);
+        Hero.stunned=false;
+        SpriteSheet.createPendingImages(GameData.mapSpriteSheets);
         
         if(hintImage==null)
         {
-            hintImage=n.a("tishi");
-            statusImage=n.a("shuxing");
-            menuImage=n.a("caidan");
+            hintImage=Util.loadImage("tishi");
+            statusImage=Util.loadImage("shuxing");
+            menuImage=Util.loadImage("caidan");
         }
     }
     
@@ -1452,9 +1449,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         boolean hasMapScripts=activeMapIndex>=0;
         updateScene();
         
-        if(s.bs)
+        if(Hero.dead)
         {
-            m.a();
+            Keys.clearPending();
             setState(23);
             return;
         }
@@ -1467,63 +1464,63 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         // the player's x passes 210000 (8.8 fixed point, about 820 px).
         if(ah.g==2 && !ah.f && currentMap==2)
         {
-            if(player.j_2<210000)
+            if(player.positionX<210000)
             {
                 setState(11);
             }
         }       
         updateGameLogic();  
         
-        if(m.e(4096) && player.K[0] > 0)
+        if(Keys.isPending(4096) && player.stats[0] > 0)
         {
-            m.a();
+            Keys.clearPending();
             setState(7);//设置
         }
         else
-        if(m.e(8192)&&player.K[0] > 0)
+        if(Keys.isPending(8192)&&player.stats[0] > 0)
         {
-            m.a();
+            Keys.clearPending();
             setState(20);  
-            b.a(0);
-            b.l=0;
+            GameMenu.openPage(0);
+            GameMenu.cursor=0;
         }
-        else if(m.e(16)&&player.K[0] > 0)
+        else if(Keys.isPending(16)&&player.stats[0] > 0)
         {
-            b.a((byte)0);
-            b.a(11);
-            b.l = 0;
+            GameMenu.openTab((byte)0);
+            GameMenu.openPage(11);
+            GameMenu.cursor = 0;
             setState(20);
-            m.a();
+            Keys.clearPending();
         } 
         
         // The messages appear only when no potion is used. The A() calls are tried in order and
         // the first that returns true stops the chain.
-        if (m.e(1024)&&player.K[0] > 0){
-            if (player.K[0]>=player.K[1]){
-                player.a(0, "血已满", (byte)1);
-            }else if (!player.A(4096)&&
-                    !player.A(4097)&&
-                    !player.A(4098)&&
-                    !player.A(4099)){
-                player.a(0, "药品不足", (byte)1);
+        if (Keys.isPending(1024)&&player.stats[0] > 0){
+            if (player.stats[0]>=player.stats[1]){
+                player.showMessage(0, "血已满", (byte)1);
+            }else if (!player.useItem(4096)&&
+                    !player.useItem(4097)&&
+                    !player.useItem(4098)&&
+                    !player.useItem(4099)){
+                player.showMessage(0, "药品不足", (byte)1);
             }
         }
         
-        if (m.e(2048)&&player.K[0] > 0){
-            if (player.K[2]>=player.K[3]){
-                player.a(0, "魔法已满", (byte)1);
+        if (Keys.isPending(2048)&&player.stats[0] > 0){
+            if (player.stats[2]>=player.stats[3]){
+                player.showMessage(0, "魔法已满", (byte)1);
             }else {
-                if(player.A(4100))
+                if(player.useItem(4100))
                 {
                     return;
-                }else if (player.A(4101)){
+                }else if (player.useItem(4101)){
                     return;
-                }else if (player.A(4102)){
+                }else if (player.useItem(4102)){
                     return;
-                }else if (player.A(4103)){
+                }else if (player.useItem(4103)){
                     return;
                 }else{
-                    player.a(0, "没有魔法药剂了", (byte)1);
+                    player.showMessage(0, "没有魔法药剂了", (byte)1);
                 }
             }
         }
@@ -1545,19 +1542,19 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         // time is in milliseconds
         String result="";
-        long l1=time/1000;
+        long seconds=time/1000;
         
-        if(l1/3600>0)
+        if(seconds/3600>0)
         {
-            result+=(l1/3600)+"小时";
-            l1=l1%3600;
+            result+=(seconds/3600)+"小时";
+            seconds=seconds%3600;
         }
-        if(l1/60>0)
+        if(seconds/60>0)
         {
-            result+=(l1/60)+"分";
-            l1=l1%60;
+            result+=(seconds/60)+"分";
+            seconds=seconds%60;
         }
-        result+=(l1)+"秒";
+        result+=(seconds)+"秒";
         
         return result;
     }
@@ -1565,18 +1562,18 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static final void paintWorld(Graphics g)
     {
         clearScreen(g, 0);
-        ae.a();//设定clip
+        Windows.setFullScreenClip();//设定clip
         drawWorld(g);
-        ae.d(g);
-        ac.a(g);
-        ae.e(g);
+        Windows.drawWindowsOverActors(g);
+        FloatingText.drawAndAge(g);
+        Windows.drawCinematicBars(g);
         
         // countdown: when it runs out the death screen is shown
         if (isFading)
         {
             g.setClip(0, 0, 240, 320);
             g.setColor(0xffffff);
-            g.drawString(formatTime((long) frameCounter), 235, 10, Graphics.TOP|Graphics.RIGHT);
+            g.drawString(formatTime(frameCounter), 235, 10, Graphics.TOP|Graphics.RIGHT);
             
             if (!skipFade)
             {
@@ -1594,12 +1591,12 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     private void updateMapFrame()
     {
-        m.a();
+        Keys.clearPending();
         
         updateActorsLogic();
         updateScriptScene();
         
-        mapView.a(x.c, x.d, needRedraw);
+        mapView.followCamera(Camera.viewX, Camera.viewY, needRedraw);
         needRedraw=false;
     }
     
@@ -1610,9 +1607,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     private static void initTaskDialog()
     {
-        infoText=ar.H[taskIndex];
-        infoSigns=ar.I[taskIndex];
-        choices=ar.F[taskIndex];        
+        infoText=GameData.choicePrompts[taskIndex];
+        infoSigns=GameData.choicePromptSigns[taskIndex];
+        choices=GameData.choiceEntries[taskIndex];        
         charStart=0;
         charEnd=infoText.length();
         
@@ -1628,7 +1625,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         int windowHeight=80;
         int nodeIndex=6;
         
-        ae.x_2=ae.a(windowX, windowY, windowWidth, windowHeight, nodeIndex, ae.u, 3);
+        Windows.mainWindowId=Windows.openWindow(windowX, windowY, windowWidth, windowHeight, nodeIndex, Windows.dialogFillColor, 3);
         dialogBox=new int[] {0, windowX, windowY, windowWidth, windowHeight};
         
         windowX=50;
@@ -1638,17 +1635,17 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         windowWidth=140;
         nodeIndex=6;
 
-        ae.y=ae.a(windowX, windowY, windowWidth, windowHeight, nodeIndex, ae.u, 3);
+        Windows.listWindowId=Windows.openWindow(windowX, windowY, windowWidth, windowHeight, nodeIndex, Windows.dialogFillColor, 3);
         dialogBoxInfo=new int[] {0, windowX, windowY, windowWidth, windowHeight};
         
-        m.a();
+        Keys.clearPending();
     }
     
     private static void releaseTaskMenus()
     {
-        m.a();
-        ae.c(ae.x_2);
-        ae.c(ae.y);        
+        Keys.clearPending();
+        Windows.removeWindow(Windows.mainWindowId);
+        Windows.removeWindow(Windows.listWindowId);        
     }
     
     private static void setChoiceRange(byte start, byte end)
@@ -1663,9 +1660,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         updateActors();
         
-        if(!ae.A)
+        if(!Windows.allWindowsOpen)
             return;
-        if(m.e(1))
+        if(Keys.isPending(1))
         {
             choiceIndex--;
             
@@ -1681,9 +1678,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 choiceIndex=choices.length-1;
                 choiceScroll=(byte)(choiceEnd-choiceStart);
             }                
-            m.a();
+            Keys.clearPending();
         }
-        else if(m.e(2))
+        else if(Keys.isPending(2))
         {
             choiceIndex++;
             if((choiceIndex >= choiceStart)&&(choiceIndex <= choiceEnd))
@@ -1699,11 +1696,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 choiceIndex=0;
                 choiceScroll=0;
             }
-            m.a();
+            Keys.clearPending();
         }
         // Key 8 pages the text: it continues from where drawRichText cut it off, or restarts once
         // the last page was shown.
-        if(m.e(8))
+        if(Keys.isPending(8))
         {
             if(charEnd==infoText.length())
             {
@@ -1715,22 +1712,22 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 charStart=charEnd;
                 charEnd=infoText.length();
             }
-            m.a();
+            Keys.clearPending();
         }
-        if(m.e(16384)&& choiceIndex !=-1)
+        if(Keys.isPending(16384)&& choiceIndex !=-1)
         {
-            // The chosen index is stored per task in ar.J for the script to read once state 16
+            // The chosen index is stored per task in GameData.chosenIndices for the script to read once state 16
             // runs.
-            ar.J[taskIndex]=choiceIndex;
+            GameData.chosenIndices[taskIndex]=choiceIndex;
             setState(16);
-            m.a();
+            Keys.clearPending();
         }
     }
     
     private static void paintChoice(Graphics g)
     {
         paintWorld(g);
-        if(ae.A)
+        if(Windows.allWindowsOpen)
         {
             drawRichText(g, infoText, infoSigns, 4, dialogBox, -1);
             drawChoiceItems(g, dialogBoxInfo,0xfccda4, 0);
@@ -1742,19 +1739,18 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         int startX=box[1];
         int startY=box[2]+3;
         int maxWidth=box[3];
-        int characterIndex=0;
-        int lineSpacing=aj.d;
+        int lineSpacing=Fonts.lineHeight;
         
         // Draws choiceStart rows starting at choiceScroll. The highlighted row uses colour 0xffff.
         for(int i=choiceScroll; i<choiceStart+choiceScroll;i++)
         {
             if(choiceIndex ==i)
             {
-                n.a(g, choices[i], startX, startY+lineSpacing*(i-choiceScroll), maxWidth, aj.d, 0xffff, bounceColor);
+                Util.drawTextInBox(g, choices[i], startX, startY+lineSpacing*(i-choiceScroll), maxWidth, Fonts.lineHeight, 0xffff, bounceColor);
             }
             else
             {
-                n.a(g, choices[i], startX, startY+lineSpacing*(i-choiceScroll), maxWidth, aj.d, forClolor,bounceColor);
+                Util.drawTextInBox(g, choices[i], startX, startY+lineSpacing*(i-choiceScroll), maxWidth, Fonts.lineHeight, forClolor,bounceColor);
             }
         }
     }
@@ -1773,7 +1769,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         int linesDrawn=0;
         boolean isNewLine=false;
         g.setColor(0xfccda4);
-        g.setFont(aj.a);       
+        g.setFont(Fonts.smallFont);       
     
         for(int index=charStart; index<charEnd; ++index)
         {
@@ -1820,7 +1816,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             {
                 ++linesDrawn;
                 startX=box[1];
-                startY+=aj.d;
+                startY+=Fonts.lineHeight;
                 // On reaching lineCount, the page end is moved to this index. Because the loop
                 // bound is charEnd, the loop ends, and the next page starts at this character.
                 if(linesDrawn>=lineCount)
@@ -1855,14 +1851,13 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static final void createSubSprite(int animeIndex)
     {
-        if(animeIndex==-1 || ar.l<0)
+        if(animeIndex==-1 || GameData.portraitAnimationId<0)
         {
             return;
         }
         
-        short data=ar.l;
+        short data=GameData.portraitAnimationId;
         int x=30;
-        int y=0;
         if(dialogStyle==1)
         {
             x=200;
@@ -1872,15 +1867,15 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {
             // Created only once per dialog. releaseDialog clears it, so a later dialog gets a new
             // sprite.
-            subSprite=new ak(ar.o[data], x, 242, animeIndex);
+            subSprite=new Animation(GameData.mapAnimations[data], x, 242, animeIndex);
         }
     }
     
     private static void initDialogBox()
     {
-        dialogActor=r.b(dialogId);
-        dialogText=r.d[dialogIndex];
-        dialogSigns=r.e_2[dialogIndex];
+        dialogActor=Events.findActiveActor(dialogId);
+        dialogText=Events.dialogTexts[dialogIndex];
+        dialogSigns=Events.dialogSigns[dialogIndex];
         createSubSprite(dialogTarget);
         charStart=0;
         charEnd=dialogText.length();
@@ -1899,8 +1894,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 wWindow=220;
                 hWindow=64;
                 bgStyle=6;
-                nestNode=ae.u;
-                ae.x_2=ae.a(xWindow, yWindow, wWindow, hWindow, bgStyle, nestNode, 3);
+                nestNode=Windows.dialogFillColor;
+                Windows.mainWindowId=Windows.openWindow(xWindow, yWindow, wWindow, hWindow, bgStyle, nestNode, 3);
                 dialogBox=new int[] {0, xWindow, yWindow, wWindow, hWindow};
             	break;
             
@@ -1910,9 +1905,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 wWindow=200;
                 hWindow=80;
                 bgStyle=6;
-                nestNode=ae.u;
+                nestNode=Windows.dialogFillColor;
                 
-                ae.x_2=ae.a(xWindow, yWindow, wWindow, hWindow, bgStyle, nestNode, 3);
+                Windows.mainWindowId=Windows.openWindow(xWindow, yWindow, wWindow, hWindow, bgStyle, nestNode, 3);
                 dialogBox=new int[] {0, xWindow, yWindow, wWindow, hWindow};
             	break;
         }
@@ -1929,26 +1924,26 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         dialogBox=null;
         if(subSprite!=null)
         {
-            subSprite.a();
+            subSprite.release();
             subSprite=null;
         }
     }
     
     public static final void updateActors()
     {
-        // The next slot is read before p() so the actor may be removed during its update.
+        // The next slot is read before update() so the actor may be removed during its update.
         for(int i=firstActive; i>=0; i=sortCursor) 
         {
             sortCursor=nextActorIndex[i];            
-            aq local=actors[i];
-            local.p();
+            Actor local=actors[i];
+            local.update();
         }
     }
     
     private static void updateDialog()
     {
         updateActors();
-        if(!ae.A) 
+        if(!Windows.allWindowsOpen) 
         {
             return;
         }
@@ -1957,10 +1952,10 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {
             
             // Mode 2 advances on its own: after 19 frames without the key it sets the key bit in
-            // m.f itself, and the press check below handles it as a real press.
+            // Keys.pendingBits itself, and the press check below handles it as a real press.
             case 2:
                 // auto-advance: simulate the key press after a delay
-                if(m.e(16384))
+                if(Keys.isPending(16384))
                 {
                     blinkCounter=0;
                 }
@@ -1970,18 +1965,18 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     if(blinkCounter>18)
                     {
                         blinkCounter=0;
-                        m.f|=0x4000;
+                        Keys.pendingBits|=0x4000;
                     }
                 }
                 break;
             default:
                 break;
         }
-        if(m.e(16384))
+        if(Keys.isPending(16384))
         {
             if(charEnd==dialogText.length())
             {
-                ae.b(ae.x_2);
+                Windows.closeWindow(Windows.mainWindowId);
                 setState(16);
             }
             else
@@ -1992,7 +1987,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 // before the break continues.
                 dialogColor=savedColor;
             }
-            m.a();
+            Keys.clearPending();
         }
     }
     
@@ -2005,7 +2000,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             case 3:
                 if(dialogStyle==0)
                 {
-                    if(ae.A)
+                    if(Windows.allWindowsOpen)
                     {
                         if(subSprite!=null)
                         {
@@ -2016,11 +2011,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 }
                 else
                 {
-                    if(ae.A)
+                    if(Windows.allWindowsOpen)
                     {                        
                         if(subSprite!=null)
                         {
-                            subSprite.h=-1;
+                            subSprite.facing=-1;
                             drawSpriteFrame(g, subSprite);
                         }
                         drawDialogText(g, 2, -1, dialogBox, 0);
@@ -2028,7 +2023,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 }
                 break;
             case 1:
-                if(ae.A)
+                if(Windows.allWindowsOpen)
                 {
                     drawDialogText(g,2,-1,dialogBox,0);
                 }
@@ -2049,11 +2044,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         if(itemId>0) 
         {
             g.setColor(0xff0000);
-            g.fillRect(startX, startY+itemId*aj.d, bounds[3], aj.d);
+            g.fillRect(startX, startY+itemId*Fonts.lineHeight, bounds[3], Fonts.lineHeight);
         }
         
         g.setColor(dialogColor);    
-        g.setFont(aj.a);       
+        g.setFont(Fonts.smallFont);       
         
         for(int index=charStart; index<charEnd; ++index)
         {
@@ -2075,7 +2070,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                         case 1:
                             if(dialogActor!=null)
                             {
-                            	dialogActor.l(dialogSigns[signCount+2]-1);
+                            	dialogActor.performAction(dialogSigns[signCount+2]-1);
                             }
                             break;
 
@@ -2106,7 +2101,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             {
                 ++linesDrawn;
                 startX=bounds[1]+4;
-                startY+=aj.d;
+                startY+=Fonts.lineHeight;
                 if(linesDrawn>=yPixleAnm)
                 {
                     charEnd=index;
@@ -2137,20 +2132,20 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static final Font getFontForStyle(int dataSource)
     {
-        // Style rows in ar.K are (colour type, font type). A font type outside 0..2 falls back to
-        // aj.a.
-        short typeData=ar.K[dataSource][1];
-        Font font=aj.a;
+        // Style rows in GameData.textStyles are (colour type, font type). A font type outside 0..2 falls back to
+        // Fonts.smallFont.
+        short typeData=GameData.textStyles[dataSource][1];
+        Font font=Fonts.smallFont;
         switch(typeData)
         {
             case 0:
-                font=aj.a;
+                font=Fonts.smallFont;
                 break;
             case 1:
-                font=aj.b;
+                font=Fonts.smallBoldFont;
                 break;
             case 2:
-                font=aj.c;
+                font=Fonts.largeFont;
                 break;
         }        
         return font;
@@ -2158,7 +2153,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static final int getColorForStyle(int dataSource)
     {
-        short typeData=ar.K[dataSource][0];
+        short typeData=GameData.textStyles[dataSource][0];
         int color=0;
         switch(typeData)
         {
@@ -2166,9 +2161,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 color=0xffffff;
                 break;
             default:
-                // Colour type 0 is white; any other type indexes aj.g and must be within its
+                // Colour type 0 is white; any other type indexes Fonts.styleColors and must be within its
                 // length.
-                color=aj.g[typeData];        
+                color=Fonts.styleColors[typeData];        
         }
         return color;
     }
@@ -2182,53 +2177,53 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 spacing=20;
                 break;
             default :
-                spacing=aj.f[dataSource];
+                spacing=Fonts.spacings[dataSource];
         
         }
         return spacing;
     }
     
     /**
-     * Advances and draws one frame. Returns true once the sprite reports b(4), which paintMenu
+     * Advances and draws one frame. Returns true once the sprite reports hasStatus(4), which paintMenu
      * also uses as the end-of-animation test.
      */
-    public static final boolean drawSpriteIfAlive(Graphics g,ak sprite)
+    public static final boolean drawSpriteIfAlive(Graphics g,Animation sprite)
     {
         if(sprite==null)
         {
             return false;
         }
         
-        sprite.e();
-        sprite.a(g, null);
-        if(sprite.b(4))
+        sprite.advance();
+        sprite.drawAtActor(g, null);
+        if(sprite.hasStatus(4))
         {
             return true;
         }
         return false;
     }
     
-    public static final void drawSpriteFrame(Graphics g,ak sprite)
+    public static final void drawSpriteFrame(Graphics g,Animation sprite)
     {
-        ab.a(ar.p);
+        SpriteSheet.createPendingImages(GameData.mapSpriteSheets);
         if(sprite==null)
         {
             return;
         }
         
-        sprite.a(g);
-        sprite.e();
+        sprite.drawAtPosition(g);
+        sprite.advance();
     }
     
     private static void clearMapFlag()
     {
-        r.a=false;
-        m.a();
+        Events.running=false;
+        Keys.clearPending();
     }
     
     private static void resetMapState()
     {
-        r.d();
+        Events.runCurrentEvent();
     }
     
     private static void paintMapState(Graphics g)
@@ -2249,8 +2244,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         Graphics local=canvas;
         screenGraphics=canvas;
         directGraphics=DirectUtils.getDirectGraphics(local);
-        ae.r=ae.c();
-        local.setFont(aj.a);
+        Windows.frameTick=Windows.nextFrameTick();
+        local.setFont(Fonts.smallFont);
 
         // While paused, only the resume key is checked, and the pause screen is drawn until
         // released.
@@ -2272,7 +2267,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     if(ah.b)
                     {
                         ah.b=false;
-                        w.a=ah.c;
+                        SoundSetting.musicOn=ah.c;
                         if(ah.g==0)
                         {
                             setState(22);
@@ -2322,7 +2317,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 break; 
                 
             case 8:
-                m.a();
+                Keys.clearPending();
                 appRunning=ah.c();
                 if(8==state)
                 {
@@ -2355,7 +2350,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 break;
                 
             case 11:              
-                m.a();
+                Keys.clearPending();
                 ah.a();
                 if(11==state)
                 {
@@ -2364,9 +2359,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                         ah.b=false;                        
                         // Puts the player 20000 (about 78 px in 8.8 fixed point) further right
                         // after the sequence ends.
-                        int x=(player.j_2+20000)>>8;
-                        int y=player.k>>8;
-                        player.a(x, y);
+                        int x=(player.positionX+20000)>>8;
+                        int y=player.positionY>>8;
+                        player.placeAt(x, y);
                         setState(4);
                         return;
                     }
@@ -2509,27 +2504,26 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     private void paintSkipScreen(Graphics g)
     {
         g.setFont(Font.getFont(0, 1, 8));
-        int height=aa.b?aa.a+5:aj.d;
-        int startY=0;
+        int height=TextMetrics.useIntroLineHeight?TextMetrics.introFontHeight+5:Fonts.lineHeight;
         if(aboutPage==0)
         {
             for(int i=0; i<introLines.length; i++)
             {
-                n.a(g, introLines[i], 120, 106+height*i, Graphics.BASELINE|Graphics.HCENTER, 0x0, 0xffffff);
+                Util.drawOutlinedText(g, introLines[i], 120, 106+height*i, Graphics.BASELINE|Graphics.HCENTER, 0x0, 0xffffff);
             }
         }
         else if(aboutPage==1)
         {
             for(int i=0; i<storyLines.length; i++)
             {
-                n.a(g, storyLines[i], 120, 106+height*i, Graphics.BASELINE|Graphics.HCENTER, 0x0, 0xffffff);
+                Util.drawOutlinedText(g, storyLines[i], 120, 106+height*i, Graphics.BASELINE|Graphics.HCENTER, 0x0, 0xffffff);
             }
         }
         else
         {
             for(int i=0; i<endingLines.length; i++)
             {
-                n.a(g, endingLines[i], 120, 106+height*i, Graphics.BASELINE|Graphics.HCENTER, 0x0, 0xffffff);
+                Util.drawOutlinedText(g, endingLines[i], 120, 106+height*i, Graphics.BASELINE|Graphics.HCENTER, 0x0, 0xffffff);
             }
         }         
         paintFade(g);
@@ -2556,10 +2550,10 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }        
         // Starts a new game after 248 frames or on the skip key. switchMap moves to loading with
         // nextAction 0.
-        if(timer>248 || m.e(8192))
+        if(timer>248 || Keys.isPending(8192))
         {
-            m.a();            
-            b.p=-1;
+            Keys.clearPending();            
+            GameMenu.hudTaskId=-1;
             
             resetGameData();
             
@@ -2593,7 +2587,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             case 1:
                 fadeAlpha-=8;                            
                 if(fadeAlpha>=0)
-                    n.a(g, 0, 0, 240, 320, fadeAlpha<<24|0x000000);
+                    Util.fillTranslucent(g, 0, 0, 240, 320, fadeAlpha<<24|0x000000);
                 else
                     fadeMode=-1;
                 break;
@@ -2601,7 +2595,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             case 2:
                 fadeAlpha+=8;
                 if(fadeAlpha<=255)
-                    n.a(g, 0, 0, 240, 320, fadeAlpha<<24|0x000000);
+                    Util.fillTranslucent(g, 0, 0, 240, 320, fadeAlpha<<24|0x000000);
                 else
                     fadeMode=-1;
                 break;
@@ -2610,14 +2604,14 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     private void releasePause()
     {
-        if(m.e(8192))
+        if(Keys.isPending(8192))
         {
             pendingPause=false;
-            m.a();
+            Keys.clearPending();
                     
-            if(w.a)
+            if(SoundSetting.musicOn)
             {
-               am.a(0);
+               Music.play(0);
             }
         }
     }
@@ -2626,22 +2620,22 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         clearScreen(gr, 0x262325);
         gr.drawImage(pauseImage, 120, 160, 3);
-        n.a(gr, "返回", 237, 317, 40, 0x000000, 0xffffff);
+        Util.drawOutlinedText(gr, "返回", 237, 317, 40, 0x000000, 0xffffff);
     }
     
     private void paintNoSave(Graphics gr)
     {
         clearScreen(gr, 0);
-        n.a(gr, "没有存档", 120, 160, 33, 0x0, 0xffffff);
+        Util.drawOutlinedText(gr, "没有存档", 120, 160, 33, 0x0, 0xffffff);
         drawBorders(gr, panelY);
         drawSoftKeys(gr, null, "返回", 0x0, 0xffffff);
     }
     
     private void updateNoSave()
     {
-        if(m.e(8192))
+        if(Keys.isPending(8192))
         {
-            m.a();
+            Keys.clearPending();
             setState(prevState);
         }       
     }
@@ -2649,16 +2643,16 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     private void paintDeleteConfirm(Graphics gr)
     {
         clearScreen(gr, 0);
-        n.a(gr, newGameWarning, 120, 160, 33, 0x0, 0xffffff);
+        Util.drawOutlinedText(gr, newGameWarning, 120, 160, 33, 0x0, 0xffffff);
         drawBorders(gr, panelY);
         drawSoftKeys(gr, "确定", "返回", 0x0, 0xffffff);
     }
     
     private void updateDeleteConfirm()
     {
-        if(m.e(20480))
+        if(Keys.isPending(20480))
         {
-            m.a();
+            Keys.clearPending();
             try
             {
                 RecordStore.deleteRecordStore("CL_GAME_TL");
@@ -2673,9 +2667,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             setState(26);
             
         }
-        else if(m.e(8192))
+        else if(Keys.isPending(8192))
         {
-            m.a();
+            Keys.clearPending();
             confirmNewGame=false;
             setState(2);
         }       
@@ -2684,22 +2678,22 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     private void paintReturnConfirm(Graphics gr)
     {
         clearScreen(gr, 0);
-        n.a(gr, "是否返回主菜单", 120, 160, 33, 0x0, 0xffffff);
+        Util.drawOutlinedText(gr, "是否返回主菜单", 120, 160, 33, 0x0, 0xffffff);
         drawBorders(gr, panelY);
         drawSoftKeys(gr, "确定", "返回", 0x0, 0xffffff);        
     }
     
     private void updateReturnConfirm()
     {
-        if(m.e(20480))
+        if(Keys.isPending(20480))
         {
-            m.a();                        
+            Keys.clearPending();                        
             releaseMapData(true);
             setState(2);            
         }
-        else if(m.e(8192))
+        else if(Keys.isPending(8192))
         {
-            m.a();
+            Keys.clearPending();
             setState(7);
         }
     }
@@ -2709,31 +2703,31 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      */
     public final void keyPressgw(int key)  
     {
-        // debug keys: '*', '#' and '0' raise the player's stats while ao.debugKeys is on
-        if (ao.debugKeys && key==42) {
-            player.K[0]+=50;
-            player.K[1]+=50;
-            player.K[2]+=50;
-            player.K[3]+=50;
+        // debug keys: '*', '#' and '0' raise the player's stats while Debug.debugKeys is on
+        if (Debug.debugKeys && key==42) {
+            player.stats[0]+=50;
+            player.stats[1]+=50;
+            player.stats[2]+=50;
+            player.stats[3]+=50;
         }
-        if (ao.debugKeys && key==35) {
-            player.K[19]+=1;
-            player.K[4]+=20;
-            player.K[5]+=50;
-            player.K[6]+=5;
+        if (Debug.debugKeys && key==35) {
+            player.stats[19]+=1;
+            player.stats[4]+=20;
+            player.stats[5]+=50;
+            player.stats[6]+=5;
         }
-        if (ao.debugKeys && key==48) {
-            player.w(10000);
-            player.K[36]+=500;
+        if (Debug.debugKeys && key==48) {
+            player.gainGold(10000);
+            player.stats[36]+=500;
         }
         // The input locks drop pending key bits, but the stat keys above still apply.
         if(inputLocked||inputIgnored)
         {
-            m.a();
+            Keys.clearPending();
             return;
         }
         
-        int keyType = m.f(key);
+        int keyType = Keys.bitOfKeyCode(key);
 
         ah.a(key);
         pressKey(keyType);
@@ -2744,10 +2738,10 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {
             if(key==7)
             {   
-                if(w.a)
-                    am.a(0);
+                if(SoundSetting.musicOn)
+                    Music.play(0);
                 pendingPause=false;
-                m.a();
+                Keys.clearPending();
                 if(ah.a==1)
                 {
                     ah.a=0;
@@ -2761,12 +2755,12 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         // Key state is a bitmask: a press sets bits and a release clears them, so several held
         // keys combine.
-        m.f|=keyType;
-        if(ao.c)
+        Keys.pendingBits|=keyType;
+        if(Debug.logKeyBits)
         {                
             System.out.print("press -----> ");
         }        
-        m.a(m.f);
+        Keys.printBits(Keys.pendingBits);
      }
     
     public final void keyReleasgw(int key)
@@ -2775,18 +2769,18 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {
             return;
         }
-        int keyType=m.f(key);
+        int keyType=Keys.bitOfKeyCode(key);
         releaseKey(keyType);
     }
     
     public static final void releaseKey(int keyType)
     {
-        m.f&=~keyType;
-        if(ao.c)
+        Keys.pendingBits&=~keyType;
+        if(Debug.logKeyBits)
         {                
             System.out.print("release <----- ");            
         }        
-        m.a(m.f);
+        Keys.printBits(Keys.pendingBits);
     }
     
     /**
@@ -2801,7 +2795,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         while(appRunning)
         {
             startTime=System.currentTimeMillis()+50;
-            m.c();
+            Keys.updateNewPresses();
             {
                 repaint();//执行
                 serviceRepaints();
@@ -2820,7 +2814,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static final void exitGame()
     {
-        CMIDlet.b.destroyApp(true);
+        CMIDlet.instance.destroyApp(true);
     }    
     
     public static final void clearScreen(Graphics gr, int color)
@@ -2843,13 +2837,13 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             if(loadStep==1)
             {
                 // The old map is released without its animation resources. The previous map's
-                // animations are then reloaded by id, so shared ones stay in ar.o/ar.p.
+                // animations are then reloaded by id, so shared ones stay in GameData.mapAnimations/GameData.mapSpriteSheets.
                 releaseMapData(false);
 
                 if(lastMapId!=-1)
                 {
-                    mapData=ab.c(lastMapId);
-                    ab.a(mapData, ar.o, ar.p);
+                    mapData=SpriteSheet.animationIdsNotInCurrentMap(lastMapId);
+                    SpriteSheet.releaseAnimations(mapData, GameData.mapAnimations, GameData.mapSpriteSheets);
                 }
                 
                 System.gc();        
@@ -2857,29 +2851,29 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }
         else if (loadStep==15){
             freeMemory=Runtime.getRuntime().freeMemory();
-            al mapFile=al.a();
-            mapFile.a(currentMap, "/bin/map.bin");
-            mapView=new u(mapFile);
+            MapFile mapFile=MapFile.create();
+            mapFile.load(currentMap, "/bin/map.bin");
+            mapView=new MapView(mapFile);
             System.out.println("Map Mem  :"+((freeMemory-Runtime.getRuntime().freeMemory())/1023)+"k");
-            r.a(currentMap);
+            Events.loadMapEvents(currentMap);
         }
         else if (loadStep==25)
         {
-            animData=ab.b(currentMap);
+            animData=SpriteSheet.animationIdsOfMap(currentMap);
         }
         else if (loadStep==59)
         {
             freeMemory=Runtime.getRuntime().freeMemory();
-            ab.a("/bin/animation.bin", animData, ar.o, ar.p);
-            ab.a(ar.p);
+            SpriteSheet.loadAnimations("/bin/animation.bin", animData, GameData.mapAnimations, GameData.mapSpriteSheets);
+            SpriteSheet.createPendingImages(GameData.mapSpriteSheets);
             System.out.println("Animation Mem  :"+((freeMemory-Runtime.getRuntime().freeMemory())/1023)+"k");
             loadStep=59;
         }
         else if (loadStep==96)
         {
             freeMemory=Runtime.getRuntime().freeMemory();        
-            resourceLoader.a(currentMap);//场景
-            u.a(currentMap);
+            resourceLoader.loadMapActorsAndScenes(currentMap);//场景
+            MapView.updateMinimapScale(currentMap);
             System.out.println("Scenes+Script Mem  :"+((freeMemory-Runtime.getRuntime().freeMemory())/1023)+"k");
         }
         loadStep++;
@@ -2887,41 +2881,41 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     }   
     
     /**
-     * True when any bit of flag is set in ar.v.
+     * True when any bit of flag is set in GameData.itemFlags.
      */
     public static final boolean hasItemFlag(byte flag)
     {
-        if((ar.v&flag)!=0)
+        if((GameData.itemFlags&flag)!=0)
             return true;
         return false;
     }
     
     public static final void releaseMapData(boolean animRes)
     {
-        ar.x=null;
-        ar.y=null;
+        GameData.actorRecords=null;
+        GameData.actorRecordOffsets=null;
         actorSlot=null;
         actorMask=null;
         if(mapView!=null)
         {
-            u.a.a(animRes);
+            MapView.current.releaseImages(animRes);
         }
         releaseAnimations(animRes);
 
-        ar.A=null;
-        ar.B=null;
-        ar.C=null;
-        ar.D=null;
+        GameData.sceneGroupSteps=null;
+        GameData.sceneGroupActorCounts=null;
+        GameData.sceneGroupActorIds=null;
+        GameData.sceneGroupTracks=null;
         activeMapIndex=-1;
         scriptIndex=-1;
         sceneIndex=-1;
-        r.b_2=null;
-        r.c=null;
-        r.d=null;
+        Events.mapEvents=null;
+        Events.entryEvent=null;
+        Events.dialogTexts=null;
         
-        if(b.c_2!=null){
-            b.c_2.a();
-            b.c_2=null;
+        if(GameMenu.playerAnimation!=null){
+            GameMenu.playerAnimation.release();
+            GameMenu.playerAnimation=null;
         }
         
         System.gc();
@@ -2931,25 +2925,25 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         if(animRes)
         {
-            for(int ai=0;ai<ar.c;ai++)
+            for(int ai=0;ai<GameData.animationSlotCount;ai++)
             {
-                if(ar.o[ai]!=null)
+                if(GameData.mapAnimations[ai]!=null)
                 {
-                    ar.o[ai].a();
-                    ar.o[ai]=null;
+                    GameData.mapAnimations[ai].release();
+                    GameData.mapAnimations[ai]=null;
                     System.out.println("DEBUG >>　realse animation["+ai+"].");
                 }
             }
         
-            for(int ai=0;ai<ar.p.length;ai++)
+            for(int ai=0;ai<GameData.mapSpriteSheets.length;ai++)
             {
-                if(ar.p[ai]!=null)
+                if(GameData.mapSpriteSheets[ai]!=null)
                 {
-                    ar.p[ai].a();
-                    ar.p[ai]=null;
+                    GameData.mapSpriteSheets[ai].release();
+                    GameData.mapSpriteSheets[ai]=null;
                 }
             }
-            al.j_2=null;
+            MapFile.tilesetImage=null;
         }
     }
 
@@ -2957,24 +2951,24 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         if(actorIndex<0)
             return -1;
-        // Each actor record in ar.x starts at ar.y[index]: word 0 is the type, word 2 the flags,
+        // Each actor record in GameData.actorRecords starts at GameData.actorRecordOffsets[index]: word 0 is the type, word 2 the flags,
         // and words 10..13 the box (readActorBox).
-        int offset=0+ar.y[actorIndex];
-        short actorType=ar.x[offset];
+        int offset=0+GameData.actorRecordOffsets[actorIndex];
+        short actorType=GameData.actorRecords[offset];
         return actorType;
     }
     
     public static final void setAzFromActor(int actorIndex)
     {
-        pendingType=ar.h_2[getActorType(actorIndex)];
+        pendingType=GameData.typeIds[getActorType(actorIndex)];
     }
     
-    public static final aq activateActor(int actorIndex, boolean reload)
+    public static final Actor activateActor(int actorIndex, boolean reload)
     {
         // The asserts run before the slot is used. A full free list is reported rather than
         // silently ignored.
-        ao.a(firstFree>=0, "No available actor shells!");
-        ao.a(actorIndex<0 || actorSlot[actorIndex]<0, "actor #"+actorIndex+" has been already activated.");
+        Debug.check(firstFree>=0, "No available actor shells!");
+        Debug.check(actorIndex<0 || actorSlot[actorIndex]<0, "actor #"+actorIndex+" has been already activated.");
         
         // Takes the head of the free list. On success it pops the slot off the free list and
         // pushes it onto the front of the active list, keeping both chains doubly linked.
@@ -2984,8 +2978,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         if(currentFreeSlot<0)
             return null;
         
-        aq newActor=null;
-        if(actors[currentFreeSlot].a(currentFreeSlot, actorIndex, reload))
+        Actor newActor=null;
+        if(actors[currentFreeSlot].setUpFromRecord(currentFreeSlot, actorIndex, reload))
         {
             if(actorIndex>=0) 
             {
@@ -3003,7 +2997,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 prevActorIndex[firstActive]=currentFreeSlot;
             }
             firstActive=currentFreeSlot;
-            ao.a();   
+            Debug.countActivation();   
             newActor=actors[currentFreeSlot];
         }
         
@@ -3022,15 +3016,15 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }
         if(actorIndex>=0) 
         {
-            int offset=2+ar.y[actorIndex];
-            short actorFlags=ar.x[offset];
+            int offset=2+GameData.actorRecordOffsets[actorIndex];
+            short actorFlags=GameData.actorRecords[offset];
             if((actorFlags&2)!=0 && !reload)
             {
                 return;
             }
-            offset=0+ar.y[actorIndex];
-            actorType=ar.x[offset];
-            typeId=ar.h_2[actorType];
+            offset=0+GameData.actorRecordOffsets[actorIndex];
+            actorType=GameData.actorRecords[offset];
+            typeId=GameData.typeIds[actorType];
         }
         else
         typeId=pendingType;
@@ -3045,23 +3039,23 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             case 3:case 7:case 8:case 9:case 103:case 104:case 112:case 149:
             case 188:case 202:case 203:case 204: case 1000:
                 
-                actors[slotId]=new f();
-                actors[slotId].u_2=16776960;
+                actors[slotId]=new Npc();
+                actors[slotId].nameColor=16776960;
                 break;
                 
             case 4:case 100:case 101:case 102:case 105:case 110:case 111:
-                actors[slotId]=new ag();
-                actors[slotId].u_2=0xff4500;   
+                actors[slotId]=new Monster();
+                actors[slotId].nameColor=0xff4500;   
                 break;
                
             default:
                 // The player object always stays in its slot and is never replaced by a plain
                 // actor.
                 if(actors[slotId]!=player)
-                    actors[slotId]=new aq();
+                    actors[slotId]=new Actor();
         }
         
-        actors[slotId].e=-1;
+        actors[slotId].slotIndex=-1;
         // pendingType is used once and cleared after any creation.
         if(pendingType>=0)
         {
@@ -3070,20 +3064,20 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     }
     
     /**
-     * The argument is a slot number, not a definition id. If l() agrees to leave, the slot is
+     * The argument is a slot number, not a definition id. If canLeave() agrees to leave, the slot is
      * unlinked from the active list and pushed onto the front of the free list.
      */
-    public static final aq deactivateActor(int actorIndex)
+    public static final Actor deactivateActor(int actorIndex)
     {
         if(actors==null||actors[actorIndex]==null)
         {
             return null;
         }
-        int actorId=actors[actorIndex].f;
-        ao.a(((actorId<0)?true:actorSlot[actorId]>=0), "actor "+actorId+" has not been activated yet.");
-        aq removedActor=null;
+        int actorId=actors[actorIndex].definitionId;
+        Debug.check(((actorId<0)?true:actorSlot[actorId]>=0), "actor "+actorId+" has not been activated yet.");
+        Actor removedActor=null;
         
-        if(actors[actorIndex].l())
+        if(actors[actorIndex].canLeave())
         {
             removedActor=actors[actorIndex];
             if(actorId>=0) 
@@ -3112,11 +3106,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 prevActorIndex[firstFree]=(short) actorIndex;
             }
             firstFree=(short) actorIndex;
-            ao.f--;
+            Debug.activeActorCount--;
             
-            if(ao.a)
+            if(Debug.logActorCount)
             {
-                ao.a(" -- _active_actors_count "+ao.f);
+                Debug.log(" -- _active_actors_count "+Debug.activeActorCount);
             }
         }
         return (removedActor);
@@ -3125,20 +3119,20 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     /**
      * Activates on demand. The caller gets the actor in its slot either way.
      */
-    public static final aq getOrActivateActor(int actorIndex)
+    public static final Actor getOrActivateActor(int actorIndex)
     {
         if(actorSlot[actorIndex]<0)
         {
-            aq actor=activateActor(actorIndex, true);
-            actor.a();
+            Actor actor=activateActor(actorIndex, true);
+            actor.afterActivation();
         }
         return actors[actorSlot[actorIndex]];
     }
     
     public static final void drawWorld(Graphics gr)
     {
-        mapView.a(gr, x.c, x.d);
-        ae.c(gr);        
+        mapView.drawTiles(gr, Camera.viewX, Camera.viewY);
+        Windows.drawWindowsUnderActors(gr);        
         // Every shakePeriod-th frame while shakeTimer counts down, the screen is flashed with
         // shakeColor before actors are drawn.
         if(shakeTimer-->0 && shakeTimer%shakePeriod==0)
@@ -3150,7 +3144,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     }
     
     /**
-     * Inserts each visible actor into a list sorted by ascending p_2, so lower depths are drawn
+     * Inserts each visible actor into a list sorted by ascending drawDepth, so lower depths are drawn
      * first and later ones cover them. Actors with equal depth keep reverse activation order.
      * Negative depth is not drawn.
      */
@@ -3163,14 +3157,14 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         // insert visible actors into a list sorted by depth
         for(int i=firstActive; i>=0; i=nextActorIndex[i]) 
         {
-            int localZ=actors[i].p_2;
+            int localZ=actors[i].drawDepth;
             
-            if(localZ>=0 && actors[i].a(-2147483640)) 
+            if(localZ>=0 && actors[i].hasFlags(-2147483640)) 
             {
                 cur=head;                                
                 prev=-1;
                 
-                while(cur>=0&&actors[cur].p_2<localZ)
+                while(cur>=0&&actors[cur].drawDepth<localZ)
                 {
                     prev=cur;
                     cur=sortedNext[cur];
@@ -3191,8 +3185,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         sortCursor=head;
         while(sortCursor>=0)
         {
-            actors[sortCursor].a(gr);
-            mapView.a(actors[sortCursor]);
+            actors[sortCursor].draw(gr);
+            mapView.drawActorOverlay(actors[sortCursor]);
             sortCursor=sortedNext[sortCursor];
         }
     }
@@ -3207,13 +3201,13 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }
         else if(state==17)
         {
-            x.a(false);
+            Camera.moveTowardTarget(false);
         }
         else
         {
-            x.a((r.m_2<=0));
+            Camera.moveTowardTarget((Events.movingActorCount<=0));
         }
-        mapView.a(x.c, x.d, needRedraw);
+        mapView.followCamera(Camera.viewX, Camera.viewY, needRedraw);
         needRedraw=false;
     }
     
@@ -3221,21 +3215,21 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         for(int i=0; i<actors.length; i++)
         {
-            // A new aq is made for every slot, so the d_2 check below only matters if the
-            // constructor sets d_2.
-            actors[i]=new aq();
-            if(actors[i].d_2!=null)
+            // A new Actor is made for every slot, so the sprite check below only matters if the
+            // constructor sets sprite.
+            actors[i]=new Actor();
+            if(actors[i].sprite!=null)
             {                
-                actors[i].d_2.a();
-                actors[i].d_2=null;
+                actors[i].sprite.release();
+                actors[i].sprite=null;
             }
         }
         
         if(player==null)
         {
-            player=new s();
+            player=new Hero();
         }
-        player.d_2=null;
+        player.sprite=null;
         // Slot 0 always holds the player. initActorList puts slot 0 first on the free list, so the
         // first activation in loadMapScene lands on it.
         actors[0]=player;
@@ -3243,9 +3237,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     private static void initActorList()
     {
-        if(ao.a)
+        if(Debug.logActorCount)
         {             
-            ao.f=0;            
+            Debug.activeActorCount=0;            
         }
         
         for(int i=0; i<120; i++)
@@ -3254,7 +3248,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             // at both ends.
             nextActorIndex[i]=(short) (i+1);
             prevActorIndex[i]=(short) (i-1);
-            actors[i].e=-1;
+            actors[i].slotIndex=-1;
         }
         
         prevActorIndex[0]=-1;
@@ -3266,15 +3260,15 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     private static void updateActorsLogic()
     {
         // For each actor definition an actor is active when flag bit 4 is set, or when its chunk
-        // mask meets the current view's mask and its box overlaps x.e. The cheap mask test runs
+        // mask meets the current view's mask and its box overlaps Camera.activationBox. The cheap mask test runs
         // before the box test.
-        long currentMask=computeMaskForRect(x.e);
-        for(int i=ar.w-1; i>=0; i--)
+        long currentMask=computeMaskForRect(Camera.activationBox);
+        for(int i=GameData.actorRecordCount-1; i>=0; i--)
         {
             short flags;
-            boolean alwaysActive=((flags=ar.x[2+ar.y[i]])&4)==4;
+            boolean alwaysActive=((flags=GameData.actorRecords[2+GameData.actorRecordOffsets[i]])&4)==4;
             boolean maskHit=(actorMask[i]&currentMask)!=0;
-            boolean inActiveZone=n.a(x.e, readActorBox(i, aq.w));//actor的活动区域包含人物本身                        
+            boolean inActiveZone=Util.boxesOverlap(Camera.activationBox, readActorBox(i, Actor.scratchBox));//actor的活动区域包含人物本身                        
             boolean isVisible=alwaysActive||(maskHit&&inActiveZone);
             
             boolean isInvisible=!isVisible;
@@ -3282,25 +3276,25 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             short slot=actorSlot[i];
             if(isVisible)
             {
-                aq actor=null;
+                Actor actor=null;
                 if(slot<0&&(actor=activateActor(i, false))!=null)
                 {
-                    actor.a();
+                    actor.afterActivation();
                 }
             } 
             else if(isInvisible) //激活范围之外才需要注销                        
             {
-                aq actor=null;
+                Actor actor=null;
                 if((slot>=0)&&(actor=deactivateActor(slot))!=null)
                 {
-                    actor.m();
+                    actor.afterLeaving();
                 }
                 
                 // Flags with both bits 2 and 64 set (66) get bit 2 cleared on despawn, so a later
                 // activation is not blocked by the bit-2 check in createActorOfType.
                 if((flags&66)==66)
                 {
-                    aq.a(i, (short)2, flags&~2);
+                    Actor.setDefinitionAttribute(i, (short)2, flags&~2);
                 }
             }                      
         }
@@ -3311,17 +3305,17 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         for(int slotIndex=firstActive; slotIndex>=0; slotIndex=sortCursor)
         {
             sortCursor=nextActorIndex[slotIndex];
-            aq local=actors[slotIndex];
-            if(inScene && local.O>=0)
+            Actor local=actors[slotIndex];
+            if(inScene && local.sceneTrack>=0)
             {
-                local.p();
-                local.r();
+                local.update();
+                local.sceneStep();
             }
-            else if(r.m_2>0&&local.A && state!=19)
+            else if(Events.movingActorCount>0&&local.scriptMoving && state!=19)
             {
-                local.p();
-                local.V();            
-                if(!r.b() && r.k!=null && r.k.V)
+                local.update();
+                local.moveStep();            
+                if(!Events.areActorsMoving() && Events.eventActor!=null && Events.eventActor.eventWaiting)
                 {
                     // Returns at once after switching to state 16, and the remaining actors are
                     // not updated this frame.
@@ -3329,10 +3323,10 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     return;
                 }
             }
-            else if(r.n_2>0&&local.D && state!=19)
+            else if(Events.actingActorCount>0&&local.scriptActing && state!=19)
             {
-                local.W();            
-                if(!r.c() && r.k!=null && r.k.V)
+                local.actionStep();            
+                if(!Events.areActorsActing() && Events.eventActor!=null && Events.eventActor.eventWaiting)
                 {
                     setState(16);
                     return;
@@ -3340,39 +3334,39 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             }
             else
             {   
-                if(!ag.b || !(local instanceof ag))
+                if(!Monster.frozen || !(local instanceof Monster))
                 {
-                    if(local==player && player.bF-->0)
+                    if(local==player && player.blinkFrames-->0)
                     {    
-                        player.af();
+                        player.updateBlink();
                     }
-                    local.p();
+                    local.update();
                 }
                 if(state==17)
                 {
                     if(local!=player)
                     {    
-                        local.w();
-                        local.b();
+                        local.move();
+                        local.collideWithTiles();
                     }
                 }
                 else
                 {
-                    if((r.n_2>0 || r.m_2>0) && local==player)
+                    if((Events.actingActorCount>0 || Events.movingActorCount>0) && local==player)
                     {
                         return;
                     }
                     
-                    local.w();
-                    local.b();
+                    local.move();
+                    local.collideWithTiles();
                     if(state==16) return;                         
-                    if(x.h!=null)
+                    if(Camera.followedActor!=null)
                     {
-                        x.h.u();
+                        Camera.followedActor.focusCamera();
                     }
                     else if(player==local)
                     {
-                        player.u();
+                        player.focusCamera();
                     }
                 }
             }
@@ -3392,8 +3386,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         int bottom=0;
         long mask=0;
 
-        int chunksX=u.a.a_2-1>>8;
-        int chunksY=u.a.b-1>>8;
+        int chunksX=MapView.current.pixelWidth-1>>8;
+        int chunksY=MapView.current.pixelHeight-1>>8;
         
         if((right=boundsArray[2]>>8)>chunksX)
         {
@@ -3429,8 +3423,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static final short[] readActorBox(int actorIndex, short[] bounds)
     {       
         // Copies the four box words (left, top, right, bottom) into bounds and returns that same
-        // array. aq.w is reused as a shared scratch box.
-        System.arraycopy(ar.x, ar.y[actorIndex]+10, bounds, 0, 4);
+        // array. Actor.scratchBox is reused as a shared scratch box.
+        System.arraycopy(GameData.actorRecords, GameData.actorRecordOffsets[actorIndex]+10, bounds, 0, 4);
         return bounds;
     }
     
@@ -3439,11 +3433,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      */
     public static final int findMapIndex(int sceneId)
     {
-        for(int i=0; i<ar.z; i++)
+        for(int i=0; i<GameData.sceneGroupCount; i++)
         {
-            for(int j=0; j<ar.B[i]; j++)
+            for(int j=0; j<GameData.sceneGroupActorCounts[i]; j++)
             {    
-                if(ar.C[i][j]==sceneId)
+                if(GameData.sceneGroupActorIds[i][j]==sceneId)
                 {
                     return i;
                 }
@@ -3457,26 +3451,26 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         for(int i=firstActive; i>=0; i=nextActorIndex[i])
         {
             // -1 marks actors that are not in the scene, so updateActorsLogic runs them normally.
-            actors[i].O=-1;//imposible id
+            actors[i].sceneTrack=-1;//imposible id
         }
         
         scriptIndex=0;
         scriptTimer=0;
         
-        for(int i=0; i<ar.B[activeMapIndex]; i++) 
+        for(int i=0; i<GameData.sceneGroupActorCounts[activeMapIndex]; i++) 
         {
-            int actorId=ar.C[activeMapIndex][i];
-            aq actor=getOrActivateActor(actorId);
-            actor.O=i;             
-            actor.P=0;
-            actor.r();
+            int actorId=GameData.sceneGroupActorIds[activeMapIndex][i];
+            Actor actor=getOrActivateActor(actorId);
+            actor.sceneTrack=i;             
+            actor.sceneKeyframe=0;
+            actor.sceneStep();
         }
         
-        // scriptActor must be set before entering. g(0x400f) values 0 and 1 switch ae to mode 0,
+        // scriptActor must be set before entering. getAttribute(0x400f) values 0 and 1 switch Windows to mode 0,
         // and exitScene sets mode 3.
-        if(scriptActor.g(0x400f)==0 || scriptActor.g(0x400f)==1)
+        if(scriptActor.getAttribute(0x400f)==0 || scriptActor.getAttribute(0x400f)==1)
         {
-            ae.a(0);
+            Windows.setCinematicBars(0);
         }
     }
     
@@ -3489,19 +3483,19 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         int slot=actorSlot[sceneIndex];
         if(slot>=0)
         {
-            actors[slot].a(false);
+            actors[slot].setEnabled(false);
         }        
         sceneIndex=-1;
         scriptActor=null;
         
-        ae.a(3);
+        Windows.setCinematicBars(3);
         
-        if(player.O>=0)
+        if(player.sceneTrack>=0)
         {
-            player.A();
-            player.b(0, -1, true);
-            player.y&=0x300000ff;
-            player.d(0x40400000);
+            player.resetAfterScene();
+            player.setActionAndDirection(0, -1, true);
+            player.stateFlags&=0x300000ff;
+            player.setFlagBits(Actor.CONTROL|Actor.GRAVITY);
         }
     }
     
@@ -3517,12 +3511,12 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static final void maybeFinishScene(boolean inScene)
     {
-        if((scriptActor!=null && scriptActor.g(0x400f)==0)
+        if((scriptActor!=null && scriptActor.getAttribute(0x400f)==0)
            &&inScene //场景状态下才能跳过
-           &&m.e(4096))
+           &&Keys.isPending(4096))
         {
             finishScene();
-            m.a();
+            Keys.clearPending();
         }
     }
     
@@ -3534,9 +3528,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             return;
         }            
         
-        // With ae.s the script advances one step every third frame; otherwise it advances one step
+        // With Windows.slowSceneSteps the script advances one step every third frame; otherwise it advances one step
         // per frame, and the timer still moves by 3.
-        if(ae.s)
+        if(Windows.slowSceneSteps)
         {
             ++scriptTimer;
             if((scriptTimer%3)==0)
@@ -3552,43 +3546,43 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         
         // Past the group's step count the scene ends, and a scene that was running in state 19
         // returns to the previous state.
-        if(scriptIndex>=ar.A[activeMapIndex])
+        if(scriptIndex>=GameData.sceneGroupSteps[activeMapIndex])
         {
             exitScene();
             if(state==19)
                 setState(prevState);
         }
-        else if(scriptActor.g(0x400f)==2 || scriptActor.g(0x400f)==1)
+        else if(scriptActor.getAttribute(0x400f)==2 || scriptActor.getAttribute(0x400f)==1)
         {
-            x.a(true);            
-            if(scriptActor.g(0x400f)==1)
+            Camera.moveTowardTarget(true);            
+            if(scriptActor.getAttribute(0x400f)==1)
             {
-                player.u();
+                player.focusCamera();
             }
         }
         else
         { 
             // Camera follows scriptActor, converted from 8.8 fixed point to pixels.
-            x.a=(scriptActor.j_2>>8);
-            x.b=(scriptActor.k>>8);
-            if(scriptActor.P==0)
-                x.a(true);
+            Camera.targetPointX=(scriptActor.positionX>>8);
+            Camera.targetPointY=(scriptActor.positionY>>8);
+            if(scriptActor.sceneKeyframe==0)
+                Camera.moveTowardTarget(true);
             else
-                x.a(false);
+                Camera.moveTowardTarget(false);
         }
     }
     
     public static final void enterMapWithScript(int mapIndex, int positionX, int positionY, int directionCode, boolean autoTrigger)
     {        
-        // HP and MP are kept in b so they carry over. Actor states are saved and the persistent
+        // HP and MP are kept in GameMenu so they carry over. Actor states are saved and the persistent
         // ones stored under the current map before switching.
-        if(player.aN.size()>0) 
-            player.aN.removeAllElements();
-        if(ac.a.size()>0) 
-            ac.a.removeAllElements();
+        if(player.messages.size()>0) 
+            player.messages.removeAllElements();
+        if(FloatingText.effects.size()>0) 
+            FloatingText.effects.removeAllElements();
         
-        b.g_2=player.K[0];
-        b.h=player.K[2];
+        GameMenu.hpKeptOverDoor=player.stats[0];
+        GameMenu.mpKeptOverDoor=player.stats[2];
         spawnX=positionX;
         spawnY=positionY;
         spawnDir=directionCode;
@@ -3610,17 +3604,17 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         for(int i=firstActive; i>=0; i=nextActorIndex[i])
         {
-            aq local=null;
+            Actor local=null;
             if((local=actors[i])!=null 
-                && local.a(-2147483628))
+                && local.hasFlags(-2147483628))
             {
                 // Fields stored as attribute numbers: 2 flags, 8 x px, 9 y px, 7 direction, 3
                 // action. restoreStates maps the same numbers back.
-                aq.a(local.f, (short)2, local.y);
-                aq.a(local.f, (short)8, local.j_2>>8);
-                aq.a(local.f, (short)9, local.k>>8);
-                aq.a(local.f, (short)7, local.s_2);//dir
-                aq.a(local.f, (short)3, local.q);   //act
+                Actor.setDefinitionAttribute(local.definitionId, (short)2, local.stateFlags);
+                Actor.setDefinitionAttribute(local.definitionId, (short)8, local.positionX>>8);
+                Actor.setDefinitionAttribute(local.definitionId, (short)9, local.positionY>>8);
+                Actor.setDefinitionAttribute(local.definitionId, (short)7, local.currentDirection);//dir
+                Actor.setDefinitionAttribute(local.definitionId, (short)3, local.currentAction);   //act
             }
         }
     }
@@ -3628,16 +3622,16 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static final void spawnSavedActors(int mapId)
     {
         byte [][] ids=null;
-        for(int i=ar.w-1; i>=0; i--)
+        for(int i=GameData.actorRecordCount-1; i>=0; i--)
         {
             short flags;
-            boolean alwaysActive=((flags=ar.x[2+ar.y[i]])&4)==4;
+            boolean alwaysActive=((flags=GameData.actorRecords[2+GameData.actorRecordOffsets[i]])&4)==4;
             boolean once=(flags&16)==16;
             
             // Only actors that are both always active (bit 4) and marked 16 are stored. Values are
             // read from the record at the offsets listed in ids[0], then from the actor's
             // variables listed in ids[1].
-            if(alwaysActive && once && (ids=aq.T())!=null)
+            if(alwaysActive && once && (ids=Actor.keptAttributes())!=null)
             {
                 short[] pcs=new short[(ids[0]==null?0:ids[0].length) +
                 (ids[1]==null?0:ids[1].length)];
@@ -3647,14 +3641,14 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 {
                     for(int j=0, k=ids[0].length; j<k; j++)
                     {
-                        pcs[cs++]=ar.x[(ids[0][j]&0xFF)+ar.y[i]];
+                        pcs[cs++]=GameData.actorRecords[(ids[0][j]&0xFF)+GameData.actorRecordOffsets[i]];
                     }
                 }
                 if(ids[1]!=null && actorSlot[i]>=0)
                 {
                     for(int j=0, k=ids[1].length; j<k; j++)
                     {
-                        pcs[cs++]=(short)actors[actorSlot[i]].K[ids[1][j]];
+                        pcs[cs++]=(short)actors[actorSlot[i]].stats[ids[1][j]];
                     }
                 }
                 saveStateData(0, mapId, i, pcs);
@@ -3707,10 +3701,10 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                             // not yet visited are skipped.
                             return;
                         }
-                        aq actor=actors[actorSlot[id]];
+                        Actor actor=actors[actorSlot[id]];
                         byte[][] rs=null;
-                        if(actor!=null && actor.a(-2147483628)  
-                                &&(rs=aq.T())!=null)
+                        if(actor!=null && actor.hasFlags(-2147483628)  
+                                &&(rs=Actor.keptAttributes())!=null)
                         {
                             int i=0;
                             //属性
@@ -3721,38 +3715,38 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                                     // datas is read in the same order as rs[0] then rs[1], so the
                                     // saved array must follow that order.
                                     short val=datas[i++];
-                                    aq.a(actor.f, (short)rs[0][m], val);
+                                    Actor.setDefinitionAttribute(actor.definitionId, rs[0][m], val);
                                     if(rs[0][m]==2)
                                     {
-                                        actor.y=val;
+                                        actor.stateFlags=val;
                                     }
                                     else if(rs[0][m]==8)
                                     {
                                         // Positions are stored in pixels and turned back into 8.8
                                         // fixed point.
-                                        actor.j_2=val<<8;//别忽略了定点数
+                                        actor.positionX=val<<8;//别忽略了定点数
                                     }
                                     else if(rs[0][m]==9)
                                     {
-                                        actor.k=val<<8;
+                                        actor.positionY=val<<8;
                                     }
                                     else if(rs[0][m]==7)
                                     {
-                                        actor.s_2=val;//相对应人物朝向
-                                        actor.i(actor.s_2);
+                                        actor.currentDirection=val;//相对应人物朝向
+                                        actor.setDirection(actor.currentDirection);
                                     }
                                     else if(rs[0][m]==3)
                                     {
-                                        actor.q=val;//行为
-                                        actor.h(actor.q);
+                                        actor.currentAction=val;//行为
+                                        actor.setAction(actor.currentAction);
                                     }
                                 }
                             }
                             // After the attributes are applied, an actor for which this flag test
                             // is true is disabled and its variables are not restored.
-                            if(actor.a(-2147483520))
+                            if(actor.hasFlags(-2147483520))
                             {                            
-                                actor.a(false);
+                                actor.setEnabled(false);
                                 continue;
                             }
                             //变量
@@ -3760,10 +3754,10 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                             {
                                 for(int m=0, n=rs[1].length; m<n; m++)
                                 {
-                                    actor.K[rs[1][m]]=datas[i++];
+                                    actor.stats[rs[1][m]]=datas[i++];
                                 }
                             }                                
-    System.out.println("更改对象，actorID = "+actor.f);
+    System.out.println("更改对象，actorID = "+actor.definitionId);
                         }
                         break;
                     
@@ -3782,31 +3776,31 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }        
         if(smallNumImage==null)
         {
-            smallNumImage=n.a("smallnum");
+            smallNumImage=Util.loadImage("smallnum");
         }
         if(goldImage==null)
         {
-            goldImage=n.a("gold");
+            goldImage=Util.loadImage("gold");
         }
         if(goldNumImage==null)
         {
-            goldNumImage=n.a("goldnum");
+            goldNumImage=Util.loadImage("goldnum");
         }
         if(hudImages[0]==null)
         {
-            hudImages[0]=n.a("ui");
+            hudImages[0]=Util.loadImage("ui");
         }
         if(hudImages[1]==null)
         {
-            hudImages[1]=n.a("hp");
+            hudImages[1]=Util.loadImage("hp");
         }
         if(hudImages[2]==null)
         {
-            hudImages[2]=n.a("mp");
+            hudImages[2]=Util.loadImage("mp");
         }
         if(hudImages[3]==null)
         {
-            hudImages[3]=n.a("exp");
+            hudImages[3]=Util.loadImage("exp");
         }
         if(borderImages==null)
         {
@@ -3814,7 +3808,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }
         if(borderImages[0]==null)
         {
-            borderImages[0]=n.a("border");
+            borderImages[0]=Util.loadImage("border");
             
             int width=borderImages[0].getWidth();
             int height=borderImages[0].getHeight();
@@ -3829,7 +3823,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static final void drawHud(Graphics g)
     {
         hudY=45;
-        s hero=player;
+        Hero hero=player;
         
         if(hudImages[0]!=null)
         {
@@ -3839,69 +3833,69 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         
             // 血
             if(hudImages[1]!=null){
-                // Example: a 100 px bar at 30 of 120 gives 25 px. The divisor K[1] must be
-                // non-zero, as must K[3] and K[11] below.
-                hpWidth=hudImages[1].getWidth()*hero.K[0]/hero.K[1];
+                // Example: a 100 px bar at 30 of 120 gives 25 px. The divisor stats[1] must be
+                // non-zero, as must stats[3] and stats[11] below.
+                hpWidth=hudImages[1].getWidth()*hero.stats[0]/hero.stats[1];
                 if(hpWidth >= hudImages[1].getWidth())
                     hpWidth=hudImages[1].getWidth();
                 g.drawRegion(hudImages[1], 0, 0, hpWidth, hudImages[1].getHeight(), 0, 60, 15, 0);
             }
             // 魔
             if(hudImages[2]!=null){
-                mpWidth=hudImages[2].getWidth()*hero.K[2]/hero.K[3];
+                mpWidth=hudImages[2].getWidth()*hero.stats[2]/hero.stats[3];
                 if(mpWidth >= hudImages[2].getWidth())
                     mpWidth=hudImages[2].getWidth();
                 g.drawRegion(hudImages[2], 0, 0, mpWidth, hudImages[2].getHeight(), 0, 59, 26, 0);
             }
             if(hudImages[3]!=null){
-                expWidth=hudImages[3].getWidth()*hero.K[35]/hero.K[11];
+                expWidth=hudImages[3].getWidth()*hero.stats[35]/hero.stats[11];
                 if(expWidth >= hudImages[3].getWidth())
                     expWidth=hudImages[3].getWidth();
                 g.drawRegion(hudImages[3], 0, 0, expWidth, hudImages[3].getHeight(), 0, 49, 37, 0);
             }
             g.drawImage(hudImages[0], 0, 0, 0x14);
-            n.a(g, smallNumImage, player.aW, 49+hudImages[3].getWidth()/2, 43, 0x24, 0x10);
+            Util.drawNumber(g, smallNumImage, player.expText, 49+hudImages[3].getWidth()/2, 43, 0x24, 0x10);
         
             g.drawImage(goldImage, 0, hudImages[0].getHeight(), 0x14);
-            n.a(g, goldNumImage,player.bv+"",goldImage.getWidth()+3,hudImages[0].getHeight()+3, 0x14, 0x0a);
+            Util.drawNumber(g, goldNumImage,player.gold+"",goldImage.getWidth()+3,hudImages[0].getHeight()+3, 0x14, 0x0a);
         
             //地图名称
-            n.a(g, mapNames[currentMap].trim(), 220, hudY, 0x18, 0xF2F185, 0xAA571A);
+            Util.drawOutlinedText(g, mapNames[currentMap].trim(), 220, hudY, 0x18, 0xF2F185, 0xAA571A);
             
             //显示剧情
-            if(b.p!=-1&&hudDelay--<0)
+            if(GameMenu.hudTaskId!=-1&&hudDelay--<0)
             {
-                int tasktipY=300-aj.d;
+                int tasktipY=300-Fonts.lineHeight;
                 // The tip moves to below the HUD when the player stands low on screen, unless the
                 // action is 6 or 10.
-                if((hero.k>>8)- x.d> tasktipY && hero.q!=6 && hero.q!=10)
+                if((hero.positionY>>8)- Camera.viewY> tasktipY && hero.currentAction!=6 && hero.currentAction!=10)
                     tasktipY=hudImages[0].getHeight()+15;
-                n.a(g, 0, tasktipY-5, 240, aj.d+5, 0xCC190E2C);
-                af task=af.a[b.p];
+                Util.fillTranslucent(g, 0, tasktipY-5, 240, Fonts.lineHeight+5, 0xCC190E2C);
+                Task task=Task.allTasks[GameMenu.hudTaskId];
                 String tip1=null;
                 // Tasks 4, 5, 9 and 10 show a counter. The goal is parsed once from the task text
-                // into b.q, and 0 means not yet parsed.
-                if(b.p==4||b.p==5||b.p==9||b.p==10){
-                    int curp= taskProgress[b.p];
-                    if (b.q==0) { //初始化任务总目标
-                        b.q = parseNumber(task.e);
+                // into GameMenu.hudTaskGoal, and 0 means not yet parsed.
+                if(GameMenu.hudTaskId==4||GameMenu.hudTaskId==5||GameMenu.hudTaskId==9||GameMenu.hudTaskId==10){
+                    int curp= taskProgress[GameMenu.hudTaskId];
+                    if (GameMenu.hudTaskGoal==0) { //初始化任务总目标
+                        GameMenu.hudTaskGoal = parseNumber(task.description);
                     }
-                    if(curp>=b.q)
-                        tip1=task.d+"任务进度："+b.q+"/"+b.q+"(未提交)";
+                    if(curp>=GameMenu.hudTaskGoal)
+                        tip1=task.name+"任务进度："+GameMenu.hudTaskGoal+"/"+GameMenu.hudTaskGoal+"(未提交)";
                     else
-                        tip1=task.d+"任务进度："+curp+"/"+b.q+"(未完成)";
+                        tip1=task.name+"任务进度："+curp+"/"+GameMenu.hudTaskGoal+"(未完成)";
                 }else{
-                    tip1=task.d+task.e+(task.b==1?"(未完成)":"(未提交)");
+                    tip1=task.name+task.description+(task.status==1?"(未完成)":"(未提交)");
                 }
                 
-                c.a(g, tip1, new i(10, tasktipY, 220, aj.d+5), 0xFFF6BA, -1);
+                TextBox.drawText(g, tip1, new Rect(10, tasktipY, 220, Fonts.lineHeight+5), 0xFFF6BA, -1);
             }
         }
         
         if(needRepaint)
-            mapView.b(g);
-        mapView.b(x.a, x.b, g);
-        mapView.c(g);
+            mapView.redrawMinimap(g);
+        mapView.drawMinimap(Camera.targetPointX, Camera.targetPointY, g);
+        mapView.drawMinimapActors(g);
     }
     
     // 将文本内数字拿出来
@@ -3926,17 +3920,17 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     public static final void resetGameData()
     {
-        for(int i=0; i<r.h.length; i++)    
-            r.h[i]=0;        
+        for(int i=0; i<Events.variables.length; i++)    
+            Events.variables[i]=0;        
 
-        for(int i=0; i<af.a.length; ++i)
+        for(int i=0; i<Task.allTasks.length; ++i)
         {
-            if(af.a[i]!=null)
-                af.a[i].b=0;
+            if(Task.allTasks[i]!=null)
+                Task.allTasks[i].status=0;
         }   
         
-        an.a();        
-        s.bA=0;
+        GameStats.reset();        
+        Hero.monstersKilled=0;
 
         //任务值
         for(int i=0; i<taskProgress.length; i++)
@@ -3946,18 +3940,18 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
 
         savedStates.clear();
         
-        l.c[0]=v.a((short)2, z.A[1][3]);
-        l.c[1]=v.a((short)2, z.A[1][5]);
+        SaveGame.equipment[0]=Item.find((short)2, HeroTables.rows[1][3]);
+        SaveGame.equipment[1]=Item.find((short)2, HeroTables.rows[1][5]);
     }
     
     private static void updateEvent()
     {
-        b.a();
+        GameMenu.updateMenu();
     }
     
     private static void paintEvent(Graphics gr)
     {
-        b.a(gr);
+        GameMenu.drawMenu(gr);
     }
 
     public final void showNotify(){}
@@ -3970,9 +3964,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         if(state!=24 && state!=11 && state!=8)
         {
-            if(w.a)
+            if(SoundSetting.musicOn)
             {
-               am.a();
+               Music.stop();
             }
             pendingPause=true;
             loadPauseImage();
@@ -4020,40 +4014,40 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     
     private static void initTaskSelect()
     {
-        m.a();
+        Keys.clearPending();
         // taskSelect is 1-based.
-        taskGroup=e.b[taskSelect-1];        
+        taskGroup=TaskGroup.allGroups[taskSelect-1];        
         taskOffset=0;//起始显示任务
         taskRow=0;
-        ae.x_2=ae.a(taskBox[1],  taskBox[2], taskBox[3], taskBox[4], 6, ae.u, 3);
+        Windows.mainWindowId=Windows.openWindow(taskBox[1],  taskBox[2], taskBox[3], taskBox[4], 6, Windows.dialogFillColor, 3);
         
         taskScrollX=taskBox[4];
-        ae.y=ae.a(taskDialogBox[1], taskDialogBox[2], taskDialogBox[3], taskDialogBox[4], 6, ae.u, 3);
+        Windows.listWindowId=Windows.openWindow(taskDialogBox[1], taskDialogBox[2], taskDialogBox[3], taskDialogBox[4], 6, Windows.dialogFillColor, 3);
     }
       
     private static void releaseTaskSelect()
     {
-        m.a();
-        ae.c(ae.x_2);
-        ae.c(ae.y);
+        Keys.clearPending();
+        Windows.removeWindow(Windows.mainWindowId);
+        Windows.removeWindow(Windows.listWindowId);
     }
     
     private static void updateTaskMenu()
     {        
         if(taskAccepted)
         {
-            if(m.e(16384))
+            if(Keys.isPending(16384))
             {
                 taskAccepted=false;
-                ae.c(ae.z);
-                ae.x_2=ae.a(taskBox[1],  taskBox[2], taskBox[3], taskBox[4], 6, ae.u, 3);
+                Windows.removeWindow(Windows.confirmWindowId);
+                Windows.mainWindowId=Windows.openWindow(taskBox[1],  taskBox[2], taskBox[3], taskBox[4], 6, Windows.dialogFillColor, 3);
                 
-                ae.y=ae.a(taskDialogBox[1], taskDialogBox[2], taskDialogBox[3], taskDialogBox[4], 6, ae.u, 3);
+                Windows.listWindowId=Windows.openWindow(taskDialogBox[1], taskDialogBox[2], taskDialogBox[3], taskDialogBox[4], 6, Windows.dialogFillColor, 3);
             }
         }
         else if(taskRewardShown)
         {
-            if(m.e(16384))
+            if(Keys.isPending(16384))
             {
                 taskRewardShown=false;
                 taskRewardLast=true;
@@ -4061,55 +4055,55 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }
         else if(taskRewardLast)
         {
-            if(m.e(16384))
+            if(Keys.isPending(16384))
             {
                 taskRewardLast=false;
-                ae.c(ae.z);
-                ae.x_2=ae.a(taskBox[1],  taskBox[2], taskBox[3], taskBox[4], 6, ae.u, 3);
+                Windows.removeWindow(Windows.confirmWindowId);
+                Windows.mainWindowId=Windows.openWindow(taskBox[1],  taskBox[2], taskBox[3], taskBox[4], 6, Windows.dialogFillColor, 3);
                 
-                ae.y=ae.a(taskDialogBox[1], taskDialogBox[2], taskDialogBox[3], taskDialogBox[4], 6, ae.u, 3);
-                // Closing the reward view hands the task id to r.c.
-                r.c(taskGroup.f[taskOffset+taskRow]);
+                Windows.listWindowId=Windows.openWindow(taskDialogBox[1], taskDialogBox[2], taskDialogBox[3], taskDialogBox[4], 6, Windows.dialogFillColor, 3);
+                // Closing the reward view hands the task id to Events.handInTask.
+                Events.handInTask(taskGroup.taskIds[taskOffset+taskRow]);
             }
         }
         else if(taskDone)
         {
-            if(m.e(16384))
+            if(Keys.isPending(16384))
             {
                 taskDone=false;
             }
         }
         else if(taskCompleted)
         {
-            if(m.e(16384))
+            if(Keys.isPending(16384))
             {
                 taskCompleted=false;
             }
         }
         else if(confirmingTask)
         {
-            if(m.e(1))
+            if(Keys.isPending(1))
             {
                 confirmChoice=0;
             }
-            if(m.e(2))
+            if(Keys.isPending(2))
             {
                 confirmChoice=1;
             }
-            if(m.e(16384))
+            if(Keys.isPending(16384))
             {
                 switch(confirmChoice)
                 {
                     case 0:
                         // Task status values: 0 not accepted, 1 accepted, 99 done but not handed
                         // in, 100 finished.
-                        af.a[taskGroup.f[taskOffset+taskRow]].b=1;                        
+                        Task.allTasks[taskGroup.taskIds[taskOffset+taskRow]].status=1;                        
                         confirmingTask=false;
                         confirmChoice=0;
                         taskAccepted=true;
-                        ae.c(ae.x_2);
-                        ae.c(ae.y);
-                        ae.z=ae.a(confirmBox[1],  confirmBox[2], confirmBox[3], confirmBox[4], 6, ae.u, 3);
+                        Windows.removeWindow(Windows.mainWindowId);
+                        Windows.removeWindow(Windows.listWindowId);
+                        Windows.confirmWindowId=Windows.openWindow(confirmBox[1],  confirmBox[2], confirmBox[3], confirmBox[4], 6, Windows.dialogFillColor, 3);
                         break;
                         
                     case 1:
@@ -4121,7 +4115,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }
         else
         {
-            if(m.e(1))
+            if(Keys.isPending(1))
             {
                 taskCompleted=false;
                 taskDone=false;
@@ -4137,11 +4131,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     taskRow--;
                 }
             }
-            else if(m.e(2))
+            else if(Keys.isPending(2))
             {
                 taskCompleted=false;
                 taskDone=false;
-                if((taskOffset+taskRow+1)<taskGroup.e)
+                if((taskOffset+taskRow+1)<taskGroup.taskCount)
                 {
                     // Three rows are visible. Moving past the last row scrolls the list instead.
                     if(taskRow<2)
@@ -4154,21 +4148,21 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     }
                 }
             }
-            if(m.e(16384))
+            if(Keys.isPending(16384))
             {
-                if(af.a[taskGroup.f[taskOffset+taskRow]].b==0)
+                if(Task.allTasks[taskGroup.taskIds[taskOffset+taskRow]].status==0)
                 {
                     confirmingTask=true;
                 }
-                else if(af.a[taskGroup.f[taskOffset+taskRow]].b==99)
+                else if(Task.allTasks[taskGroup.taskIds[taskOffset+taskRow]].status==99)
                 {
-                    af.a[taskGroup.f[taskOffset+taskRow]].b=100;
+                    Task.allTasks[taskGroup.taskIds[taskOffset+taskRow]].status=100;
                     taskRewardShown=true;
-                    ae.c(ae.x_2);
-                    ae.c(ae.y);
-                    ae.z=ae.a(confirmBox[1],  confirmBox[2], confirmBox[3], confirmBox[4], 6, ae.u, 3);
+                    Windows.removeWindow(Windows.mainWindowId);
+                    Windows.removeWindow(Windows.listWindowId);
+                    Windows.confirmWindowId=Windows.openWindow(confirmBox[1],  confirmBox[2], confirmBox[3], confirmBox[4], 6, Windows.dialogFillColor, 3);
                 }
-                else if(af.a[taskGroup.f[taskOffset+taskRow]].b==100)
+                else if(Task.allTasks[taskGroup.taskIds[taskOffset+taskRow]].status==100)
                 {
                     taskCompleted=true;
                 }
@@ -4177,34 +4171,34 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     taskDone=true;
                 }    
             }
-            if(m.e(8192))
+            if(Keys.isPending(8192))
             {               
                 setState(16);
             }
         }
         // A handled press is consumed, so one press takes one step.
-        m.a();
+        Keys.clearPending();
     }
     
     private static void paintTaskMenu(Graphics gr)
     {
         paintWorld(gr);        
-        if(ae.A)
+        if(Windows.allWindowsOpen)
         {
             if(taskAccepted)
             {
                 gr.setColor(0xff0000);
-                drawBoxText(gr, af.a[taskGroup.f[taskOffset+taskRow]].f, confirmBox, 0xffff00, 0xffff00,false);
+                drawBoxText(gr, Task.allTasks[taskGroup.taskIds[taskOffset+taskRow]].acceptText, confirmBox, 0xffff00, 0xffff00,false);
             }
             else if(taskRewardShown)
             {
                 gr.setColor(0xff0000);
-                drawBoxText(gr, af.a[taskGroup.f[taskOffset+taskRow]].g, confirmBox, 0xffff00, 0xffff00,false);
+                drawBoxText(gr, Task.allTasks[taskGroup.taskIds[taskOffset+taskRow]].handInText, confirmBox, 0xffff00, 0xffff00,false);
             }
             else if(taskRewardLast)
             {
                 gr.setColor(0xff0000);
-                drawBoxText(gr, "获得奖励："+buildRewardText(taskGroup.f[taskOffset+taskRow]), confirmBox, 0xffff00, 0xffff00,false);
+                drawBoxText(gr, "获得奖励："+buildRewardText(taskGroup.taskIds[taskOffset+taskRow]), confirmBox, 0xffff00, 0xffff00,false);
             }
             else
             {
@@ -4219,85 +4213,85 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
      */
     public static final String buildRewardText(int taskid)
     {
-        af task=af.a[taskid];
+        Task task=Task.allTasks[taskid];
         String tempStr="";
-        if(task.h!=-32768)
+        if(task.firstRewardStat!=-32768)
         {
             
-            switch(task.h)
+            switch(task.firstRewardStat)
             {
                 case 1:
-                    tempStr+="最大生命+"+task.i;
+                    tempStr+="最大生命+"+task.firstRewardAmount;
                     break;
                     
                 case 3:
-                    tempStr+="最大魔法+"+task.i;
+                    tempStr+="最大魔法+"+task.firstRewardAmount;
                     break;
                     
                 case 4:                    
-                    tempStr+="攻击力+"+task.i;
+                    tempStr+="攻击力+"+task.firstRewardAmount;
                     break;
                     
                 case 5:
-                    tempStr+="防御力+"+task.i;
+                    tempStr+="防御力+"+task.firstRewardAmount;
                     break;
                 case 14:
-                    tempStr+="金钱+"+task.i;
+                    tempStr+="金钱+"+task.firstRewardAmount;
                     break;
                 case 19:
-                    tempStr+="等级+"+task.i;
+                    tempStr+="等级+"+task.firstRewardAmount;
                     break;
                 case 35:
-                    tempStr+="经验值+"+task.i;
+                    tempStr+="经验值+"+task.firstRewardAmount;
                     break;
             }    
         }
        
-        if(task.j!=-32768)
+        if(task.secondRewardStat!=-32768)
         {
             // The reference comparison works because tempStr starts as the "" literal and any
             // append makes a new string.
             if(tempStr != "") tempStr+=",";
-            switch(task.j)
+            switch(task.secondRewardStat)
             {
                 case 1:
-                    tempStr+="最大生命+"+task.k;
+                    tempStr+="最大生命+"+task.secondRewardAmount;
                     break;
                     
                 case 3:
-                    tempStr+="最大魔法+"+task.k;
+                    tempStr+="最大魔法+"+task.secondRewardAmount;
                     break;
                 case 4:                    
-                    tempStr+="攻击力+"+task.k;
+                    tempStr+="攻击力+"+task.secondRewardAmount;
                     break;
                     
                 case 5:
-                    tempStr+="防御力+"+task.k;
+                    tempStr+="防御力+"+task.secondRewardAmount;
                     break;
                 case 14:
-                    tempStr+="金钱+"+task.k;
+                    tempStr+="金钱+"+task.secondRewardAmount;
                     break;
                 case 19:
-                    tempStr+="等级+"+task.k;
+                    tempStr+="等级+"+task.secondRewardAmount;
                     break;
                 case 35:
-                    tempStr+="经验值+"+task.k;
+                    tempStr+="经验值+"+task.secondRewardAmount;
                     break;
             }
         }
         
-        if(task.l!=-32768)
+        if(task.rewardConsumableId!=-32768)
         {
             if(tempStr != "") tempStr+=",";
-            v item=v.a((short)1, task.l);
-            tempStr+=item.d()+"X"+task.m;
+            Item item=Item.find((short)1, task.rewardConsumableId);
+            tempStr+=item.getName()+"X"+task.rewardConsumableCount;
         }
         
-        if(task.n!=-32768)
+        if(task.rewardTaskItemId!=-32768)
         {
             if(tempStr != "") tempStr+=",";
-            v item=v.a((short)0, task.n);
-            tempStr+=item.d()+"X"+task.o;
+            Item item=Item.find((short)0, task.rewardTaskItemId);
+            tempStr+=item.getName()+"X"+task.rewardTaskItemCount;
         }
         
         return tempStr;
@@ -4306,21 +4300,21 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     {
         for(int i=0; i<3; i++)
         {
-            af task=null;
-            // The task is looked up before the bound check, so f must have entries up to
+            Task task=null;
+            // The task is looked up before the bound check, so taskIds must have entries up to
             // taskOffset+2.
-            task=af.a[taskGroup.f[taskOffset+i]];
-            if((taskOffset+i)>=taskGroup.e)
+            task=Task.allTasks[taskGroup.taskIds[taskOffset+i]];
+            if((taskOffset+i)>=taskGroup.taskCount)
                 return;
             
             String t="";
-            if(task.c==0)
+            if(task.category==0)
             {
-                t=(taskOffset+i+1)+".主线:"+task.d;
+                t=(taskOffset+i+1)+".主线:"+task.name;
             }
             else
             {
-                t=(taskOffset+i+1)+".支线:"+task.d;
+                t=(taskOffset+i+1)+".支线:"+task.name;
             }
             
             if(taskRow==i)
@@ -4328,7 +4322,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 gr.setColor(frontColor);
                 gr.drawString(t, bounds[1], bounds[2]+i*20, 0);
             }
-            else if(task.b==100)//完成了的任务
+            else if(task.status==100)//完成了的任务
             {
                 gr.setColor(125, 125, 125);
                 gr.drawString(t, bounds[1], bounds[2]+i*20, 0);
@@ -4378,9 +4372,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             return;
         }
                 
-        af task=af.a[taskGroup.f[taskOffset+taskRow]];
+        Task task=Task.allTasks[taskGroup.taskIds[taskOffset+taskRow]];
         String t="";
-        switch(task.b)
+        switch(task.status)
         {
             case 0:
                 t="未接受";
@@ -4398,8 +4392,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 t="已完成";
                 break;                
         }
-        t=task.e+"|"+"任务状态："+t;
-        t+="|任务奖励：|"+buildRewardText(taskGroup.f[taskOffset+taskRow]);
+        t=task.description+"|"+"任务状态："+t;
+        t+="|任务奖励：|"+buildRewardText(taskGroup.taskIds[taskOffset+taskRow]);
         gr.setColor(outlineColor);
         // The text scrolls up 2 px per frame and restarts from the box height once it has scrolled
         // past its full height.
@@ -4417,7 +4411,6 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
     public static final int drawWrappedText(Graphics gr,String text,int offsetY,int []bounds,int anchor)
     {
         int charWidthSum=0;
-        int lineWidth=0;
         String textToDraw=null;
         int startX=bounds[1];
         int startY=bounds[2];
@@ -4434,7 +4427,6 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             if(text.charAt(i)=='|')
             {
                 textToDraw=text.substring(rowBeginIndex, i-1+1);
-                lineWidth=0;
                 rowBeginIndex=i+1;
                 charWidthSum=0;
             }
@@ -4443,14 +4435,12 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 // Steps back one character so the character that overflowed starts the next line.
                 i--;
                 textToDraw=text.substring(rowBeginIndex, i+1);
-                lineWidth=0;
                 charWidthSum=0;
                 rowBeginIndex=i+1;
             }
             else if(i==text.length()-1)
             {
                 textToDraw=text.substring(rowBeginIndex, i+1);
-                lineWidth=0;
                 charWidthSum=0;
             }
             
@@ -4527,7 +4517,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             }
             else
             {
-                o.a(gr, text.substring(start, end), lineX, startY+line*stringHeight+2, 20, frontColor);
+                Text.drawText(gr, text.substring(start, end), lineX, startY+line*stringHeight+2, 20, frontColor);
             }
             if(flag==1) //使用换行分隔
             {
@@ -4544,11 +4534,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         gr.setColor(frontColor);
         // The four offset copies use frontColor and the centre copy outlineColor, so the names are
         // the reverse of what is drawn.
-        o.a(gr, text, x-1, y, anchor, frontColor);
-        o.a(gr, text, x+1, y, anchor, frontColor);
-        o.a(gr, text, x, y-1, anchor, frontColor);
-        o.a(gr, text, x, y+1, anchor, frontColor);
-        o.a(gr, text, x, y, anchor, outlineColor);
+        Text.drawText(gr, text, x-1, y, anchor, frontColor);
+        Text.drawText(gr, text, x+1, y, anchor, frontColor);
+        Text.drawText(gr, text, x, y-1, anchor, frontColor);
+        Text.drawText(gr, text, x, y+1, anchor, frontColor);
+        Text.drawText(gr, text, x, y, anchor, outlineColor);
     }
     
     /**
@@ -4605,7 +4595,6 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         int drawX;
         int drawY;
         
-        int w=0;
         selectedW=selectorImage.getWidth();
         drawX=midX;
         drawY=startY;

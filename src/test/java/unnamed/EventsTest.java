@@ -12,24 +12,24 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: events (dialogs, choices, tasks, pans, waits, scenes, doors, countdown), from a new game on map 0. */
+/** Events (dialogs, choices, tasks, pans, waits, scenes, doors, countdown), from a new game on map 0. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventsTest
 {
-    static s hero;
+    static Hero hero;
 
     @BeforeClass
     public static void startGame() throws Exception
     {
         Game.newGame();
         hero=MainCanvas.player;
-        ag.b=true;
+        Monster.frozen=true;
     }
 
     /** A test that failed in the task list leaves it, so the next ones start in play. */
     static void place(int px) throws Exception
     {
-        Game.run(() -> hero.a(px, 288));
+        Game.run(() -> hero.placeAt(px, 288));
         Game.frames(30);
     }
 
@@ -50,7 +50,7 @@ public class EventsTest
     /** Talks to the elder for the first time (again) and pages both dialogs up to his choice. */
     static void elderChoice() throws Exception
     {
-        Game.run(() -> r.h[0]=0);
+        Game.run(() -> Events.variables[0]=0);
         place(215);
         Game.tap(Game.FIRE);
         Game.waitFor("the elder's dialog", 15);
@@ -104,13 +104,13 @@ public class EventsTest
         Game.tap(Game.FIRE);
         Game.waitFor("the elder's dialog", 15);
         Game.frames(4);
-        aq elder=r.b((short)1);
+        Actor elder=Events.findActiveActor((short)1);
         assertSame(elder, MainCanvas.dialogActor);
         assertEquals(0, MainCanvas.dialogIndex);
         assertNotNull("the portrait", MainCanvas.subSprite);
-        assertEquals(30, MainCanvas.subSprite.a);
-        assertEquals(1, MainCanvas.subSprite.h);
-        assertEquals("the elder's face", 0, MainCanvas.subSprite.d);
+        assertEquals(30, MainCanvas.subSprite.screenX);
+        assertEquals(1, MainCanvas.subSprite.facing);
+        assertEquals("the elder's face", 0, MainCanvas.subSprite.currentAction);
         // The whole text on a black image: the line breaks after "醒了。", 封印 is red, the rest white after it.
         Image img=Image.createImage(240, 320);
         Game.run(() -> {
@@ -118,22 +118,22 @@ public class EventsTest
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             MainCanvas.drawDialogText(g, 9, -1, new int[] {0, 0, 0, 220, 300}, -1);
-            elder.h(0);
+            elder.setAction(0);
         });
-        int firstLine=aj.a.stringWidth(r.d[0].substring(0, 10));
-        assertTrue("line 1 ends at the break", rightmost(img, 4, 4+aj.d)<=4+firstLine+1);
-        assertTrue("the text starts cyan", hasColour(img, 0, 4, 4+aj.d));
-        assertFalse(hasColour(img, 1, 4, 4+aj.d));
-        assertTrue("封印 in style 1 (red)", hasColour(img, 1, 4+aj.d, 320));
-        assertTrue("restored to style 0 (white)", hasColour(img, 2, 4+aj.d, 320));
+        int firstLine=Fonts.smallFont.stringWidth(Events.dialogTexts[0].substring(0, 10));
+        assertTrue("line 1 ends at the break", rightmost(img, 4, 4+Fonts.lineHeight)<=4+firstLine+1);
+        assertTrue("the text starts cyan", hasColour(img, 0, 4, 4+Fonts.lineHeight));
+        assertFalse(hasColour(img, 1, 4, 4+Fonts.lineHeight));
+        assertTrue("封印 in style 1 (red)", hasColour(img, 1, 4+Fonts.lineHeight, 320));
+        assertTrue("restored to style 0 (white)", hasColour(img, 2, 4+Fonts.lineHeight, 320));
         // A long text for the hero's dialog: more than one page, whatever the font.
-        Game.run(() -> r.d[1]=r.d[1]+r.d[3]+r.d[3]+r.d[3]);
+        Game.run(() -> Events.dialogTexts[1]=Events.dialogTexts[1]+Events.dialogTexts[3]+Events.dialogTexts[3]+Events.dialogTexts[3]);
         boolean performed=false;
         int pages=0;
         while(pages<8 && MainCanvas.state==15 && MainCanvas.dialogIndex==0)
         {
             Game.frames(3);
-            performed|=elder.q==3;
+            performed|=elder.currentAction==3;
             Game.tap(Game.FIRE);
             pages++;
         }
@@ -142,9 +142,9 @@ public class EventsTest
         Game.frames(4);
         assertEquals(1, MainCanvas.dialogIndex);
         assertSame(hero, MainCanvas.dialogActor);
-        assertEquals("style 1: the portrait on the right", 200, MainCanvas.subSprite.a);
-        assertEquals("mirrored", -1, MainCanvas.subSprite.h);
-        assertEquals("the hero's face", 1, MainCanvas.subSprite.d);
+        assertEquals("style 1: the portrait on the right", 200, MainCanvas.subSprite.screenX);
+        assertEquals("mirrored", -1, MainCanvas.subSprite.facing);
+        assertEquals("the hero's face", 1, MainCanvas.subSprite.currentAction);
         assertTrue("paged by fire", pageThrough()>=2);
         Game.waitFor("the elder's choice", 18);
     }
@@ -171,7 +171,7 @@ public class EventsTest
     public void b_choiceScrollsWrapsAndItsResultBranches() throws Exception
     {
         Game.frames(4);
-        assertEquals(4, ar.F[0].length);
+        assertEquals(4, GameData.choiceEntries[0].length);
         for(int i=0; i<3; i++)
         {
             Game.tap(Game.DOWN);
@@ -186,9 +186,9 @@ public class EventsTest
         assertEquals(1, choiceScroll());
         Game.tap(Game.FIRE);
         Game.waitFor("play after 离开", 4);
-        assertEquals(3, ar.J[0]);
-        assertFalse("no branch ran: the event ended", r.busy());
-        assertEquals(-1, b.p);
+        assertEquals(3, GameData.chosenIndices[0]);
+        assertFalse("no branch ran: the event ended", Events.busy());
+        assertEquals(-1, GameMenu.hudTaskId);
     }
 
     @Test
@@ -204,10 +204,10 @@ public class EventsTest
         Game.tap(Game.FIRE);
         assertTrue(MainCanvas.taskAccepted);
         Game.tap(Game.FIRE);
-        assertEquals(1, af.a[0].b);
+        assertEquals(1, Task.allTasks[0].status);
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
-        assertEquals("HUD 1 shows the first accepted task", 0, b.p);
+        assertEquals("HUD 1 shows the first accepted task", 0, GameMenu.hudTaskId);
     }
 
     @Test
@@ -219,11 +219,11 @@ public class EventsTest
         Game.waitFor("the centred dialog after the pan", 15);
         assertEquals(1, MainCanvas.dialogMode);
         assertNull(MainCanvas.subSprite);
-        assertTrue("at 700: "+x.c, x.c>=700-120-5);
+        assertTrue("at 700: "+Camera.viewX, Camera.viewX>=700-120-5);
         pageThrough();
         Game.waitFor("play after the pan back", 4);
-        assertTrue("back at 240: "+x.c, x.c<=240-120+5);
-        assertFalse(r.busy());
+        assertTrue("back at 240: "+Camera.viewX, Camera.viewX<=240-120+5);
+        assertFalse(Events.busy());
     }
 
     @Test
@@ -233,58 +233,58 @@ public class EventsTest
         pick(2);
         Game.waitFor("the scene in play", 4);
         Game.frames(6);
-        aq walker=r.b((short)7);
+        Actor walker=Events.findActiveActor((short)7);
         assertNotNull("the group's actors come in", walker);
-        assertEquals(40, ae.h);
-        int atFirst=walker.j_2>>8;
-        int camera=x.c;
+        assertEquals(40, Windows.cinematicBarTargetHeight);
+        int atFirst=walker.positionX>>8;
+        int camera=Camera.viewX;
         Game.frames(6);
-        assertTrue("on its track", (walker.j_2>>8)>atFirst && atFirst>300);
-        assertTrue("the camera follows the director", x.c>camera);
-        assertTrue(r.busy());
+        assertTrue("on its track", (walker.positionX>>8)>atFirst && atFirst>300);
+        assertTrue("the camera follows the director", Camera.viewX>camera);
+        assertTrue(Events.busy());
         Game.tap(Game.SOFT_LEFT);
         Game.waitFor("the dialog after the scene", 15);
         assertEquals(3, MainCanvas.dialogIndex);
-        assertTrue("the track played to its end", (walker.j_2>>8)>=550);
+        assertTrue("the track played to its end", (walker.positionX>>8)>=550);
         assertEquals(-1, MainCanvas.activeMapIndex);
-        assertEquals("the bars go out", 0, ae.h);
+        assertEquals("the bars go out", 0, Windows.cinematicBarTargetHeight);
         pageThrough();
         Game.waitFor("play", 4);
         place(80);
-        assertNull("an ordinary actor again: it left with the camera away", r.b((short)7));
+        assertNull("an ordinary actor again: it left with the camera away", Events.findActiveActor((short)7));
     }
 
     @Test
     public void f_doorKeepsHpAndMpLoadsMapOneAndRunsItsEntryEvent() throws Exception
     {
-        aq king=r.b((short)4);
+        Actor king=Events.findActiveActor((short)4);
         Game.run(() -> {
-            ag.b=false;
-            ((ag)king).hurt(9999, 0);
+            Monster.frozen=false;
+            ((Monster)king).hurt(9999, 0);
         });
-        for(int i=0; i<60 && (king.y&128)==0; i++)
+        for(int i=0; i<60 && (king.stateFlags&128)==0; i++)
         {
             Game.frames(1);
         }
         Game.run(() -> {
-            ag.b=true;
-            hero.K[0]=123;
-            hero.K[2]=45;
+            Monster.frozen=true;
+            hero.stats[0]=123;
+            hero.stats[2]=45;
         });
-        assertTrue("the wolf king is dead", (king.y&128)!=0);
+        assertTrue("the wolf king is dead", (king.stateFlags&128)!=0);
         place(930);
         Game.waitFor("map 1's entry dialog", 15);
         assertEquals(1, MainCanvas.currentMap);
         assertEquals("shown centred", 1, MainCanvas.dialogMode);
         assertEquals(2, MainCanvas.dialogIndex);
-        assertEquals(60, hero.j_2>>8);
-        assertEquals(123, hero.K[0]);
-        assertEquals(45, hero.K[2]);
-        assertNull("the trap's animation is released", ar.o[5]);
-        assertNotNull("the hero's is kept", ar.o[1]);
+        assertEquals(60, hero.positionX>>8);
+        assertEquals(123, hero.stats[0]);
+        assertEquals(45, hero.stats[2]);
+        assertNull("the trap's animation is released", GameData.mapAnimations[5]);
+        assertNotNull("the hero's is kept", GameData.mapAnimations[1]);
         pageThrough();
         Game.waitFor("play", 4);
-        assertEquals(1, r.h[2]);
+        assertEquals(1, Events.variables[2]);
     }
 
     @Test
@@ -293,15 +293,15 @@ public class EventsTest
         place(455);
         Game.tap(Game.FIRE);
         Game.waitFor("the merchant's dialog", 15);
-        assertEquals("the talk task is done", 99, af.a[0].b);
+        assertEquals("the talk task is done", 99, Task.allTasks[0].status);
         pageThrough();
-        aq merchant=r.b((short)5);
+        Actor merchant=Events.findActiveActor((short)5);
         boolean walked=false;
         boolean acted=false;
         for(int i=0; i<300 && MainCanvas.state!=15; i++)
         {
-            walked|=r.b() && merchant.A && (merchant.j_2>>8)<560;
-            acted|=r.c() && merchant.q==3 && (merchant.j_2>>8)==560;
+            walked|=Events.areActorsMoving() && merchant.scriptMoving && (merchant.positionX>>8)<560;
+            acted|=Events.areActorsActing() && merchant.currentAction==3 && (merchant.positionX>>8)==560;
             Game.frames(1);
         }
         assertTrue("waited for the walk", walked);
@@ -310,18 +310,18 @@ public class EventsTest
         int copies=0;
         for(int i=MainCanvas.firstActive; i>=0; i=MainCanvas.nextActorIndex[i])
         {
-            copies+=(MainCanvas.actors[i] instanceof ag && MainCanvas.actors[i].f<0)?1:0;
+            copies+=(MainCanvas.actors[i] instanceof Monster && MainCanvas.actors[i].definitionId<0)?1:0;
         }
         assertEquals("one more wolf", 1, copies);
         pageThrough();
         Game.waitFor("the scene in state 19", 19);
         Game.frames(4);
-        assertEquals("the bars", 40, ae.h);
-        assertTrue("the camera on the player", Math.abs(x.a-(hero.j_2>>8))<=1);
+        assertEquals("the bars", 40, Windows.cinematicBarTargetHeight);
+        assertTrue("the camera on the player", Math.abs(Camera.targetPointX-(hero.positionX>>8))<=1);
         Game.waitFor("play", 4);
-        assertEquals("the merchant is back", 480, r.b((short)5).j_2>>8);
-        assertFalse(r.busy());
-        assertEquals("the HUD shows the done task", 0, b.p);
+        assertEquals("the merchant is back", 480, Events.findActiveActor((short)5).positionX>>8);
+        assertFalse(Events.busy());
+        assertEquals("the HUD shows the done task", 0, GameMenu.hudTaskId);
     }
 
     @Test
@@ -333,24 +333,24 @@ public class EventsTest
             Game.frames(1);
         }
         assertEquals(0, MainCanvas.currentMap);
-        assertEquals(880, hero.j_2>>8);
-        aq king=r.b((short)4);
+        assertEquals(880, hero.positionX>>8);
+        Actor king=Events.findActiveActor((short)4);
         assertNotNull(king);
-        assertTrue("still dead", (king.y&128)!=0);
-        assertFalse("not drawn", king.a(-2147483640));
+        assertTrue("still dead", (king.stateFlags&128)!=0);
+        assertFalse("not drawn", king.hasFlags(-2147483640));
     }
 
     @Test
     public void i_handingInShowsTheRewardThenGivesIt() throws Exception
     {
         Game.run(() -> {
-            hero.K[35]=0;
-            af.a[4].b=99;
+            hero.stats[35]=0;
+            Task.allTasks[4].status=99;
         });
-        int money=hero.bv;
-        int potions=y.count(1, 4097);
-        int attack=hero.K[4];
-        int maxHp=hero.K[1];
+        int money=hero.gold;
+        int potions=Items.count(1, 4097);
+        int attack=hero.stats[4];
+        int maxHp=hero.stats[1];
         place(215);
         Game.tap(Game.FIRE);
         Game.waitFor("the task list on a later talk", 14);
@@ -359,22 +359,22 @@ public class EventsTest
         assertTrue("the hand-in text", MainCanvas.taskRewardShown);
         Game.tap(Game.FIRE);
         assertTrue("the reward view", MainCanvas.taskRewardLast);
-        assertEquals(money, hero.bv);
+        assertEquals(money, hero.gold);
         Game.tap(Game.FIRE);
-        assertEquals(100, af.a[0].b);
-        assertEquals(money+100, hero.bv);
-        assertEquals(50, hero.K[35]);
-        assertEquals(potions+2, y.count(1, 4097));
-        assertEquals(1, y.count(0, 0));
-        assertEquals("the HUD drops the finished task", -1, b.p);
+        assertEquals(100, Task.allTasks[0].status);
+        assertEquals(money+100, hero.gold);
+        assertEquals(50, hero.stats[35]);
+        assertEquals(potions+2, Items.count(1, 4097));
+        assertEquals(1, Items.count(0, 0));
+        assertEquals("the HUD drops the finished task", -1, GameMenu.hudTaskId);
         Game.tap(Game.DOWN);
         for(int i=0; i<3; i++)
         {
             Game.tap(Game.FIRE);
         }
-        assertEquals(100, af.a[4].b);
-        assertEquals(attack+5, hero.K[4]);
-        assertEquals(maxHp+20, hero.K[1]);
+        assertEquals(100, Task.allTasks[4].status);
+        assertEquals(attack+5, hero.stats[4]);
+        assertEquals(maxHp+20, hero.stats[1]);
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
     }
@@ -383,7 +383,7 @@ public class EventsTest
     public void j_trapFlashesStartsTheCountdownOnceAndZeroKills() throws Exception
     {
         place(300);
-        Game.run(() -> hero.a(400, 288));
+        Game.run(() -> hero.placeAt(400, 288));
         Game.waitFor("the trap's message", 15);
         assertTrue("the screen flashes", MainCanvas.shakeTimer>0);
         assertTrue(MainCanvas.isFading);
@@ -391,7 +391,7 @@ public class EventsTest
         pageThrough();
         Game.waitFor("play", 4);
         place(300);
-        Game.run(() -> hero.a(400, 288));
+        Game.run(() -> hero.placeAt(400, 288));
         for(int i=0; i<30; i++)
         {
             Game.frames(1);

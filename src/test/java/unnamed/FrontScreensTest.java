@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 
 import game.CMIDlet;
 
-/** Issue 2: the front screens, from the program's start in MicroEmulator. */
+/** The front screens, from the program's start in MicroEmulator. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontScreensTest
 {
@@ -26,18 +26,18 @@ public class FrontScreensTest
     {
         Game.tap(Game.FIRE);
         Game.waitFor("the title menu", 2);
-        assertTrue(w.a);
+        assertTrue(SoundSetting.musicOn);
         Game.enter(22);
         Game.tap(Game.BACK);
         Game.waitFor("the title menu", 2);
-        assertFalse(w.a);
+        assertFalse(SoundSetting.musicOn);
     }
 
     @Test
     public void b_titleAnimationPlaysOnceThenTheSelectorMovesAndWraps() throws Exception
     {
         Game.frames(40);
-        assertEquals("the intro switches to its idle action", 1, MainCanvas.titleSprite.d);
+        assertEquals("the intro switches to its idle action", 1, MainCanvas.titleSprite.currentAction);
         assertEquals(0, MainCanvas.menuIndex);
         Game.tap(Game.UP);
         assertEquals("up from the top wraps to the bottom", 6, MainCanvas.menuIndex);
@@ -54,16 +54,16 @@ public class FrontScreensTest
         String[] items={"a", "b", null, "", "e"};
         Game.run(() -> {
             MainCanvas.menuIndex=1;
-            m.f=2;
+            Keys.pendingBits=2;
             MainCanvas.moveMenuCursor(items);
         });
         assertEquals(4, MainCanvas.menuIndex);
         Game.run(() -> {
-            m.f=1;
+            Keys.pendingBits=1;
             MainCanvas.moveMenuCursor(items);
         });
         assertEquals(1, MainCanvas.menuIndex);
-        assertEquals(0, m.f);
+        assertEquals(0, Keys.pendingBits);
     }
 
     @Test
@@ -89,14 +89,14 @@ public class FrontScreensTest
         Game.tap(Game.UP);
         Game.tap(Game.FIRE);
         Game.waitFor("the title menu", 2);
-        assertTrue(w.a);
+        assertTrue(SoundSetting.musicOn);
         Game.run(() -> MainCanvas.menuIndex=3);
         Game.tap(Game.FIRE);
         Game.waitFor("sound settings", 21);
         Game.tap(Game.DOWN);
         Game.tap(Game.FIRE);
         Game.waitFor("the title menu", 2);
-        assertFalse(w.a);
+        assertFalse(SoundSetting.musicOn);
     }
 
     @Test
@@ -129,11 +129,11 @@ public class FrontScreensTest
     public void g_textIsWrappedToTheWidthKeepingEveryCharacter() throws Exception
     {
         String text="诸神的战争持续不断，已经延续上千年。其中尤以光信仰对立的光明女神和暗黑女神之间的战争最为激烈。";
-        String[] lines=n.a(text, aj.a, 100);
+        String[] lines=Util.wrapText(text, Fonts.smallFont, 100);
         StringBuffer joined=new StringBuffer();
         for(int i=0; i<lines.length; i++)
         {
-            assertTrue(aj.a.stringWidth(lines[i])<=100);
+            assertTrue(Fonts.smallFont.stringWidth(lines[i])<=100);
             joined.append(lines[i]);
         }
         assertTrue(lines.length>1);
@@ -162,15 +162,15 @@ public class FrontScreensTest
         {
             Game.press(keys[i][0]);
             Game.frames(1);
-            assertEquals("key "+keys[i][0], keys[i][1], m.f&keys[i][1]);
+            assertEquals("key "+keys[i][0], keys[i][1], Keys.pendingBits&keys[i][1]);
             Game.release(keys[i][0]);
             Game.frames(1);
-            assertEquals(0, m.f&keys[i][1]);
+            assertEquals(0, Keys.pendingBits&keys[i][1]);
         }
         // The touch grid sends raw codes: the middle cell is 5.
         MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(100, 150);
         Game.frames(1);
-        assertEquals(16384, m.f&16384);
+        assertEquals(16384, Keys.pendingBits&16384);
         MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(100, 150);
         Game.enter(2);
     }
@@ -183,6 +183,6 @@ public class FrontScreensTest
         Game.frames(3);
         Thread.sleep(300);
         assertFalse(MainCanvas.appRunning);
-        assertNotSame("the MIDlet is destroyed", CMIDlet.b, MIDletBridge.getCurrentMIDlet());
+        assertNotSame("the MIDlet is destroyed", CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
     }
 }

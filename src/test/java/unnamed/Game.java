@@ -32,7 +32,7 @@ final class Game
     static void run(Runnable code) throws InterruptedException
     {
         final boolean[] done={false};
-        Display.getDisplay(CMIDlet.b).callSerially(() -> {
+        Display.getDisplay(CMIDlet.instance).callSerially(() -> {
             code.run();
             done[0]=true;
         });
@@ -56,9 +56,9 @@ final class Game
     /** Waits n frames of the game loop. */
     static void frames(int n) throws InterruptedException
     {
-        int start=ae.r;
+        int start=Windows.frameTick;
         long deadline=System.currentTimeMillis()+n*200L+2000;
-        while(ae.r-start<n && System.currentTimeMillis()<deadline)
+        while(Windows.frameTick-start<n && System.currentTimeMillis()<deadline)
         {
             Thread.sleep(5);
         }
@@ -76,9 +76,9 @@ final class Game
     /** Holds key bits for exactly one frame (for keys the game reads while held). */
     static void holdOneFrame(int bits) throws InterruptedException
     {
-        run(() -> m.f|=bits);
+        run(() -> Keys.pendingBits|=bits);
         frames(1);
-        run(() -> m.f&=~bits);
+        run(() -> Keys.pendingBits&=~bits);
         frames(1);
     }
 

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6: the in-game menu, the shop, save and continue, from the states the title menu enters behind the check. */
+/** The in-game menu, the shop, save and continue, from the states the title menu enters behind the check. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuSaveTest
 {
@@ -23,16 +23,16 @@ public class MenuSaveTest
         Game.start();
         Game.tap(Game.BACK);
         Game.waitFor("the title menu", 2);
-        ag.b=true;
+        Monster.frozen=true;
     }
 
     /** The title menu's continue entry past the emulator check. */
     static void continueGame() throws Exception
     {
         Game.run(() -> {
-            if(l.b("CL_GAME_TL", 1))
+            if(SaveGame.load("CL_GAME_TL", 1))
             {
-                l.b("CL_GAME_RL", 1);
+                SaveGame.load("CL_GAME_RL", 1);
                 MainCanvas.nextAction=1;
                 MainCanvas.switchMap(MainCanvas.currentMap);
             }
@@ -55,7 +55,7 @@ public class MenuSaveTest
             public void drawLine(int x1, int y1, int x2, int y2) {}
             public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) {}
         };
-        Game.run(() -> b.a(g));
+        Game.run(() -> GameMenu.drawMenu(g));
         return text.toString();
     }
 
@@ -76,7 +76,7 @@ public class MenuSaveTest
     @Test
     public void a_continueWithoutASaveShowsNoSaveAndBackReturns() throws Exception
     {
-        assertFalse(l.a());
+        assertFalse(SaveGame.saveExists());
         continueGame();
         assertEquals(9999, MainCanvas.state);
         Game.tap(Game.BACK);
@@ -87,18 +87,18 @@ public class MenuSaveTest
     public void b_backOpensStatusBagAndEquipmentAndUsesAPotion() throws Exception
     {
         Game.newGame();
-        s hero=MainCanvas.player;
-        Game.run(() -> hero.K[0]=hero.K[1]-60);
+        Hero hero=MainCanvas.player;
+        Game.run(() -> hero.stats[0]=hero.stats[1]-60);
         Game.tap(Game.BACK);
         Game.waitFor("the in-game menu", 20);
         String shown=menuText();
-        for(String part : new String[] {"等级："+hero.K[19], "金钱："+hero.bv, "武器：木剑", "防具：布衣", "小红药  X3", "小蓝药  X2", "保存游戏"})
+        for(String part : new String[] {"等级："+hero.stats[19], "金钱："+hero.gold, "武器：木剑", "防具：布衣", "小红药  X3", "小蓝药  X2", "保存游戏"})
         {
             assertTrue(part+" in\n"+shown, shown.contains(part));
         }
         Game.tap(Game.FIRE);
-        assertEquals("the small red potion heals 50", hero.K[1]-10, hero.K[0]);
-        assertEquals(2, y.count(1, 4096));
+        assertEquals("the small red potion heals 50", hero.stats[1]-10, hero.stats[0]);
+        assertEquals(2, Items.count(1, 4096));
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
     }
@@ -108,13 +108,13 @@ public class MenuSaveTest
     {
         Game.tap('0');
         Game.waitFor("the shop", 20);
-        s hero=MainCanvas.player;
-        int money=hero.bv;
+        Hero hero=MainCanvas.player;
+        int money=hero.gold;
         assertTrue(menuText().contains("小红药  20金  X2"));
         Game.tap(Game.DOWN);
         Game.tap(Game.FIRE);
-        assertEquals(money-50, hero.bv);
-        assertEquals(1, y.count(1, 4097));
+        assertEquals(money-50, hero.gold);
+        assertEquals(1, Items.count(1, 4097));
         assertTrue(menuText().contains("购买了中红药"));
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
@@ -132,11 +132,11 @@ public class MenuSaveTest
     {
         Game.tap('0');
         Game.waitFor("the shop", 20);
-        s hero=MainCanvas.player;
-        Game.run(() -> hero.bv=19);
+        Hero hero=MainCanvas.player;
+        Game.run(() -> hero.gold=19);
         Game.tap(Game.FIRE);
-        assertEquals(19, hero.bv);
-        assertEquals(2, y.count(1, 4096));
+        assertEquals(19, hero.gold);
+        assertEquals(2, Items.count(1, 4096));
         assertTrue(menuText().contains("金钱不足"));
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
@@ -145,38 +145,38 @@ public class MenuSaveTest
     @Test
     public void e_saveThenContinueRestoresPlayerBagTasksAndTheDeadWolfKing() throws Exception
     {
-        s hero=MainCanvas.player;
-        aq king=MainCanvas.actors[MainCanvas.actorSlot[4]];
+        Hero hero=MainCanvas.player;
+        Actor king=MainCanvas.actors[MainCanvas.actorSlot[4]];
         Game.run(() -> {
-            ((ag)king).hurt(10000, 0);
-            ag.bz=false;
-            ag.b=false;
+            ((Monster)king).hurt(10000, 0);
+            Monster.provoked=false;
+            Monster.frozen=false;
         });
-        for(int i=0; i<100 && !king.a(128); i++)
+        for(int i=0; i<100 && !king.hasFlags(128); i++)
         {
             Game.frames(1);
         }
-        ag.b=true;
-        assertTrue("the wolf king died", king.a(128));
+        Monster.frozen=true;
+        assertTrue("the wolf king died", king.hasFlags(128));
         Game.run(() -> {
-            hero.a(150, 288);
-            hero.bv=1234;
-            r.h[3]=7;
-            af.a[4].b=1;
+            hero.placeAt(150, 288);
+            hero.gold=1234;
+            Events.variables[3]=7;
+            Task.allTasks[4].status=1;
             MainCanvas.taskProgress[4]=2;
-            b.p=4;
-            y.add(1, 4103, 4);
-            l.c[1]=v.a((short)2, 3);
+            GameMenu.hudTaskId=4;
+            Items.add(1, 4103, 4);
+            SaveGame.equipment[1]=Item.find((short)2, 3);
         });
         Game.frames(5);
-        int[] stats=hero.K.clone();
-        int[] bag=y.counts.clone();
+        int[] stats=hero.stats.clone();
+        int[] bag=Items.counts.clone();
         Game.tap(Game.BACK);
         Game.waitFor("the in-game menu", 20);
         Game.tap(Game.UP);
         Game.tap(Game.FIRE);
         assertTrue(menuText().contains("游戏已保存"));
-        assertTrue(l.a());
+        assertTrue(SaveGame.saveExists());
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
         toTitleMenu();
@@ -184,34 +184,34 @@ public class MenuSaveTest
         Game.run(() -> {
             MainCanvas.currentMap=1;
             MainCanvas.savedStates.clear();
-            hero.K[19]=99;
-            hero.bv=0;
-            Arrays.fill(y.counts, 0);
-            r.h[3]=0;
-            af.a[4].b=0;
+            hero.stats[19]=99;
+            hero.gold=0;
+            Arrays.fill(Items.counts, 0);
+            Events.variables[3]=0;
+            Task.allTasks[4].status=0;
             MainCanvas.taskProgress[4]=0;
-            b.p=-1;
-            l.c[0]=l.c[1]=null;
+            GameMenu.hudTaskId=-1;
+            SaveGame.equipment[0]=SaveGame.equipment[1]=null;
         });
         continueGame();
         Game.waitFor("play after continue", 4);
         Game.frames(2);
-        s loaded=MainCanvas.player;
+        Hero loaded=MainCanvas.player;
         assertEquals(0, MainCanvas.currentMap);
-        assertEquals(150, loaded.j_2>>8);
-        assertEquals(288, loaded.k>>8);
-        assertArrayEquals(stats, loaded.K);
-        assertEquals(1234, loaded.bv);
-        assertArrayEquals(bag, y.counts);
-        assertEquals("木剑", l.c[0].d());
-        assertEquals("皮甲", l.c[1].d());
-        assertEquals(7, r.h[3]);
-        assertEquals(1, af.a[4].b);
+        assertEquals(150, loaded.positionX>>8);
+        assertEquals(288, loaded.positionY>>8);
+        assertArrayEquals(stats, loaded.stats);
+        assertEquals(1234, loaded.gold);
+        assertArrayEquals(bag, Items.counts);
+        assertEquals("木剑", SaveGame.equipment[0].getName());
+        assertEquals("皮甲", SaveGame.equipment[1].getName());
+        assertEquals(7, Events.variables[3]);
+        assertEquals(1, Task.allTasks[4].status);
         assertEquals(2, MainCanvas.taskProgress[4]);
-        assertEquals(4, b.p);
+        assertEquals(4, GameMenu.hudTaskId);
         int slot=MainCanvas.actorSlot[4];
-        assertTrue("the wolf king stays dead", slot<0 || MainCanvas.actors[slot].a(128));
-        assertTrue(slot<0 || !MainCanvas.actors[slot].a(8));
+        assertTrue("the wolf king stays dead", slot<0 || MainCanvas.actors[slot].hasFlags(128));
+        assertTrue(slot<0 || !MainCanvas.actors[slot].hasFlags(8));
     }
 
     @Test
@@ -222,7 +222,7 @@ public class MenuSaveTest
         Game.waitFor("the question", 100);
         Game.tap(Game.BACK);
         Game.waitFor("the title menu", 2);
-        assertTrue(l.a());
+        assertTrue(SaveGame.saveExists());
         Game.frames(3);
         assertEquals("asked once", 2, MainCanvas.state);
         Game.run(() -> MainCanvas.confirmNewGame=true);
@@ -231,6 +231,6 @@ public class MenuSaveTest
         Game.waitFor("the intro", 26);
         String[] stores=RecordStore.listRecordStores();
         assertFalse(stores!=null && Arrays.asList(stores).contains("CL_GAME_RL"));
-        assertFalse(l.a());
+        assertFalse(SaveGame.saveExists());
     }
 }

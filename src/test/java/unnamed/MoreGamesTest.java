@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Issue 2: the SDK's more-games entry asks the platform for its address and the app closes. */
+/** The SDK's more-games entry asks the platform for its address and the app closes. */
 public class MoreGamesTest
 {
     @Test

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3: new game, loading and the world, from the state the title menu enters behind the emulator check. */
+/** New game, loading and the world, from the state the title menu enters behind the emulator check. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest
 {
@@ -20,13 +20,13 @@ public class WorldTest
         Game.tap(Game.BACK);
         Game.waitFor("the title menu", 2);
         // Frozen monsters leave the player alone while the world is tried.
-        ag.b=true;
+        Monster.frozen=true;
     }
 
     /** Puts the player at x on the ground of the current map and lets the camera follow. */
     static void placePlayer(int px) throws Exception
     {
-        Game.run(() -> MainCanvas.player.a(px, 288));
+        Game.run(() -> MainCanvas.player.placeAt(px, 288));
         Game.frames(30);
     }
 
@@ -34,8 +34,8 @@ public class WorldTest
     public void a_introPagesFadeThenResetTheGameAndLoadMapZero() throws Exception
     {
         Game.run(() -> {
-            af.a[0].b=100;
-            r.h[0]=1;
+            Task.allTasks[0].status=100;
+            Events.variables[0]=1;
             MainCanvas.taskProgress[4]=3;
         });
         Game.enter(26);
@@ -46,46 +46,46 @@ public class WorldTest
         Game.run(() -> MainCanvas.timer=245);
         Game.waitFor("loading", 3);
         Game.frames(1);
-        assertEquals(0, af.a[0].b);
-        assertEquals(0, r.h[0]);
+        assertEquals(0, Task.allTasks[0].status);
+        assertEquals(0, Events.variables[0]);
         assertEquals(0, MainCanvas.taskProgress[4]);
-        assertSame(v.a((short)2, z.A[1][3]), l.c[0]);
+        assertSame(Item.find((short)2, HeroTables.rows[1][3]), SaveGame.equipment[0]);
         assertNotNull(MainCanvas.textLines);
         Game.waitFor("play", 4);
         Game.frames(2);
         assertEquals(0, MainCanvas.currentMap);
-        assertEquals(960, u.a.a_2);
-        assertEquals(80, MainCanvas.player.j_2>>8);
-        assertNotNull("the map's animations are loaded", ar.o[1]);
-        assertEquals(3, unnamed.y.count(1, 4096));
-        assertEquals(z.A[1][4]+v.a((short)2, z.A[1][3]).value, MainCanvas.player.K[4]);
+        assertEquals(960, MapView.current.pixelWidth);
+        assertEquals(80, MainCanvas.player.positionX>>8);
+        assertNotNull("the map's animations are loaded", GameData.mapAnimations[1]);
+        assertEquals(3, unnamed.Items.count(1, 4096));
+        assertEquals(HeroTables.rows[1][4]+Item.find((short)2, HeroTables.rows[1][3]).value, MainCanvas.player.stats[4]);
     }
 
     @Test
     public void c_playerWalksAndTheCameraFollowsInsideTheMap() throws Exception
     {
         placePlayer(80);
-        assertEquals("clamped at the left edge", 0, x.c);
+        assertEquals("clamped at the left edge", 0, Camera.viewX);
         Game.press(Game.RIGHT);
         Game.frames(10);
         Game.release(Game.RIGHT);
         Game.frames(2);
-        int walked=(MainCanvas.player.j_2>>8)-80;
+        int walked=(MainCanvas.player.positionX>>8)-80;
         assertTrue("walked "+walked, walked>=20);
         placePlayer(350);
-        assertEquals("centred on the player", 350-120, x.c);
+        assertEquals("centred on the player", 350-120, Camera.viewX);
         placePlayer(900);
-        assertEquals("clamped at the right edge", 960-240, x.c);
+        assertEquals("clamped at the right edge", 960-240, Camera.viewX);
     }
 
     /** The player's highest point (least y) until he is back on the ground, or 80 frames. */
     static int highestUntilLanded(int ground) throws Exception
     {
-        int top=MainCanvas.player.k;
-        for(int i=0; i<80 && (i<10 || MainCanvas.player.k!=ground); i++)
+        int top=MainCanvas.player.positionY;
+        for(int i=0; i<80 && (i<10 || MainCanvas.player.positionY!=ground); i++)
         {
             Game.frames(1);
-            top=Math.min(top, MainCanvas.player.k);
+            top=Math.min(top, MainCanvas.player.positionY);
         }
         return top;
     }
@@ -94,17 +94,17 @@ public class WorldTest
     public void d_jumpAndADoubleJumpOnANewPressInTheAir() throws Exception
     {
         placePlayer(600);
-        int ground=MainCanvas.player.k;
+        int ground=MainCanvas.player.positionY;
         Game.tap('1');
         int top=highestUntilLanded(ground);
         assertTrue("jumped", top<ground);
-        assertEquals("landed on the ground", ground, MainCanvas.player.k);
+        assertEquals("landed on the ground", ground, MainCanvas.player.positionY);
         Game.tap('1');
         Game.frames(2);
         Game.tap('1');
         int doubleTop=highestUntilLanded(ground);
         assertTrue("the second jump goes higher", doubleTop<top);
-        assertEquals(ground, MainCanvas.player.k);
+        assertEquals(ground, MainCanvas.player.positionY);
     }
 
     @Test
@@ -133,19 +133,19 @@ public class WorldTest
         assertTrue(elder>=0);
         assertEquals("the player is drawn after the elder", 0, MainCanvas.sortedNext[elder]);
         assertEquals(-1, MainCanvas.sortedNext[0]);
-        assertTrue(MainCanvas.player.p_2>MainCanvas.actors[elder].p_2);
+        assertTrue(MainCanvas.player.drawDepth>MainCanvas.actors[elder].drawDepth);
     }
 
     @Test
     public void g_hudShowsTheBarsFromTheStats() throws Exception
     {
-        s hero=MainCanvas.player;
+        Hero hero=MainCanvas.player;
         Image screen=Image.createImage(240, 320);
         int[] full=new int[1];
         int[] empty=new int[1];
         Game.run(() -> {
-            hero.K[0]=hero.K[1]/2;
-            b.p=-1;
+            hero.stats[0]=hero.stats[1]/2;
+            GameMenu.hudTaskId=-1;
             MainCanvas.drawHud(screen.getGraphics());
         });
         screen.getRGB(full, 0, 1, 62, 17, 1, 1);
@@ -153,38 +153,38 @@ public class WorldTest
         assertNotEquals("half the HP bar is filled", full[0], empty[0]);
         Game.run(() -> {
             hero.gainExp(5);
-            af.a[4].b=1;
-            b.p=4;
+            Task.allTasks[4].status=1;
+            GameMenu.hudTaskId=4;
             MainCanvas.drawHud(screen.getGraphics());
             MainCanvas.drawHud(screen.getGraphics());
         });
-        assertEquals(hero.K[35]+"/"+hero.K[11], hero.aW);
-        assertEquals("the kill task's goal is parsed from its text", 3, b.q);
+        assertEquals(hero.stats[35]+"/"+hero.stats[11], hero.expText);
+        assertEquals("the kill task's goal is parsed from its text", 3, GameMenu.hudTaskGoal);
         Game.run(() -> {
-            hero.K[0]=hero.K[1];
-            b.p=-1;
-            af.a[4].b=0;
+            hero.stats[0]=hero.stats[1];
+            GameMenu.hudTaskId=-1;
+            Task.allTasks[4].status=0;
         });
     }
 
     @Test
     public void h_messagesShowOverThePlayerForAWhile() throws Exception
     {
-        Game.run(() -> MainCanvas.player.a(0, "测试", (byte)1));
-        assertEquals(1, MainCanvas.player.aN.size());
+        Game.run(() -> MainCanvas.player.showMessage(0, "测试", (byte)1));
+        assertEquals(1, MainCanvas.player.messages.size());
         Game.frames(35);
-        assertEquals(0, MainCanvas.player.aN.size());
+        assertEquals(0, MainCanvas.player.messages.size());
     }
 
     @Test
     public void i_shopKeyAndRawStarAndHashAddNoMoneyOrStats() throws Exception
     {
-        int money=MainCanvas.player.bv;
-        int hp=MainCanvas.player.K[1];
-        int level=MainCanvas.player.K[19];
+        int money=MainCanvas.player.gold;
+        int hp=MainCanvas.player.stats[1];
+        int level=MainCanvas.player.stats[19];
         Game.tap('0');
         Game.waitFor("the shop that key 0 opens", 20);
-        assertEquals("the debug keys are off", money, MainCanvas.player.bv);
+        assertEquals("the debug keys are off", money, MainCanvas.player.gold);
         Game.tap(Game.BACK);
         Game.waitFor("play", 4);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(20, 300);
@@ -192,8 +192,8 @@ public class WorldTest
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(220, 300);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(220, 300);
         Game.frames(2);
-        assertEquals(hp, MainCanvas.player.K[1]);
-        assertEquals(level, MainCanvas.player.K[19]);
+        assertEquals(hp, MainCanvas.player.stats[1]);
+        assertEquals(level, MainCanvas.player.stats[19]);
     }
 
     @Test
@@ -218,14 +218,14 @@ public class WorldTest
     public void m_deathShowsTheDeathScreenThenTheTitleMenu() throws Exception
     {
         Game.newGame();
-        Game.run(() -> MainCanvas.player.K[0]=0);
+        Game.run(() -> MainCanvas.player.stats[0]=0);
         Game.waitFor("the death screen", 23);
-        assertTrue(s.bs);
+        assertTrue(Hero.dead);
         Game.tap(Game.BACK);
         Game.waitFor("the title menu", 2);
-        assertNull("the map is released", ar.x);
+        assertNull("the map is released", GameData.actorRecords);
         Game.newGame();
-        assertFalse("a new game starts alive", s.bs);
+        assertFalse("a new game starts alive", Hero.dead);
     }
 
     @Test
@@ -246,6 +246,6 @@ public class WorldTest
         Game.waitFor("the question", 99);
         Game.tap(Game.FIRE);
         Game.waitFor("the title menu", 2);
-        assertNull(ar.x);
+        assertNull(GameData.actorRecords);
     }
 }

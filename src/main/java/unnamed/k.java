@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Sound menu.
- */
-public class k
-{
-    public static String[] a={"开启声音", "关闭声音"};
-}
