@@ -1623,9 +1623,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         int windowY=230;
         int windowWidth=220;
         int windowHeight=80;
-        int nodeIndex=6;
+        int windowStyle=6;
         
-        Windows.mainWindowId=Windows.openWindow(windowX, windowY, windowWidth, windowHeight, nodeIndex, Windows.dialogFillColor, 3);
+        Windows.mainWindowId=Windows.openWindow(windowX, windowY, windowWidth, windowHeight, windowStyle, Windows.dialogFillColor, 3);
         dialogBox=new int[] {0, windowX, windowY, windowWidth, windowHeight};
         
         windowX=50;
@@ -1633,9 +1633,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         windowHeight=Math.max(screenGraphics.getFont().getHeight()*3+8, 64);
         windowY=160-windowHeight/2;
         windowWidth=140;
-        nodeIndex=6;
+        windowStyle=6;
 
-        Windows.listWindowId=Windows.openWindow(windowX, windowY, windowWidth, windowHeight, nodeIndex, Windows.dialogFillColor, 3);
+        Windows.listWindowId=Windows.openWindow(windowX, windowY, windowWidth, windowHeight, windowStyle, Windows.dialogFillColor, 3);
         dialogBoxInfo=new int[] {0, windowX, windowY, windowWidth, windowHeight};
         
         Keys.clearPending();
@@ -1734,7 +1734,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         }        
     }
     
-    private static void drawChoiceItems(Graphics g,int []box ,int forClolor,int bounceColor)
+    private static void drawChoiceItems(Graphics g,int []box ,int foreColor,int outlineColor)
     {
         int startX=box[1];
         int startY=box[2]+3;
@@ -1746,11 +1746,11 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         {
             if(choiceIndex ==i)
             {
-                Util.drawTextInBox(g, choices[i], startX, startY+lineSpacing*(i-choiceScroll), maxWidth, Fonts.lineHeight, 0xffff, bounceColor);
+                Util.drawTextInBox(g, choices[i], startX, startY+lineSpacing*(i-choiceScroll), maxWidth, Fonts.lineHeight, 0xffff, outlineColor);
             }
             else
             {
-                Util.drawTextInBox(g, choices[i], startX, startY+lineSpacing*(i-choiceScroll), maxWidth, Fonts.lineHeight, forClolor,bounceColor);
+                Util.drawTextInBox(g, choices[i], startX, startY+lineSpacing*(i-choiceScroll), maxWidth, Fonts.lineHeight, foreColor,outlineColor);
             }
         }
     }
@@ -1881,7 +1881,7 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         charEnd=dialogText.length();
         dialogColor=0xffff;       //对话框字体颜色 
         
-        int xWindow,yWindow,wWindow,hWindow,bgStyle,nestNode;
+        int xWindow,yWindow,wWindow,hWindow,bgStyle,fillColor;
         // Modes 0, 2 and 3 use a bottom panel and mode 1 a centred one. Any other mode leaves
         // dialogBox unset.
         switch(dialogMode)
@@ -1894,8 +1894,8 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 wWindow=220;
                 hWindow=64;
                 bgStyle=6;
-                nestNode=Windows.dialogFillColor;
-                Windows.mainWindowId=Windows.openWindow(xWindow, yWindow, wWindow, hWindow, bgStyle, nestNode, 3);
+                fillColor=Windows.dialogFillColor;
+                Windows.mainWindowId=Windows.openWindow(xWindow, yWindow, wWindow, hWindow, bgStyle, fillColor, 3);
                 dialogBox=new int[] {0, xWindow, yWindow, wWindow, hWindow};
             	break;
             
@@ -1905,9 +1905,9 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                 wWindow=200;
                 hWindow=80;
                 bgStyle=6;
-                nestNode=Windows.dialogFillColor;
+                fillColor=Windows.dialogFillColor;
                 
-                Windows.mainWindowId=Windows.openWindow(xWindow, yWindow, wWindow, hWindow, bgStyle, nestNode, 3);
+                Windows.mainWindowId=Windows.openWindow(xWindow, yWindow, wWindow, hWindow, bgStyle, fillColor, 3);
                 dialogBox=new int[] {0, xWindow, yWindow, wWindow, hWindow};
             	break;
         }
@@ -3157,14 +3157,14 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
         // insert visible actors into a list sorted by depth
         for(int i=firstActive; i>=0; i=nextActorIndex[i]) 
         {
-            int localZ=actors[i].drawDepth;
+            int depth=actors[i].drawDepth;
             
-            if(localZ>=0 && actors[i].hasFlags(-2147483640)) 
+            if(depth>=0 && actors[i].hasFlags(-2147483640)) 
             {
                 cur=head;                                
                 prev=-1;
                 
-                while(cur>=0&&actors[cur].drawDepth<localZ)
+                while(cur>=0&&actors[cur].drawDepth<depth)
                 {
                     prev=cur;
                     cur=sortedNext[cur];
@@ -3633,25 +3633,25 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
             // variables listed in ids[1].
             if(alwaysActive && once && (ids=Actor.keptAttributes())!=null)
             {
-                short[] pcs=new short[(ids[0]==null?0:ids[0].length) +
+                short[] stateData=new short[(ids[0]==null?0:ids[0].length) +
                 (ids[1]==null?0:ids[1].length)];
-                int cs=0;
+                int dataCount=0;
                 
                 if(ids[0]!=null)
                 {
                     for(int j=0, k=ids[0].length; j<k; j++)
                     {
-                        pcs[cs++]=GameData.actorRecords[(ids[0][j]&0xFF)+GameData.actorRecordOffsets[i]];
+                        stateData[dataCount++]=GameData.actorRecords[(ids[0][j]&0xFF)+GameData.actorRecordOffsets[i]];
                     }
                 }
                 if(ids[1]!=null && actorSlot[i]>=0)
                 {
                     for(int j=0, k=ids[1].length; j<k; j++)
                     {
-                        pcs[cs++]=(short)actors[actorSlot[i]].stats[ids[1][j]];
+                        stateData[dataCount++]=(short)actors[actorSlot[i]].stats[ids[1][j]];
                     }
                 }
-                saveStateData(0, mapId, i, pcs);
+                saveStateData(0, mapId, i, stateData);
             }
         }
     }
@@ -3872,23 +3872,23 @@ public final class MainCanvas extends ConvKeyCanvas implements Runnable
                     tasktipY=hudImages[0].getHeight()+15;
                 Util.fillTranslucent(g, 0, tasktipY-5, 240, Fonts.lineHeight+5, 0xCC190E2C);
                 Task task=Task.allTasks[GameMenu.hudTaskId];
-                String tip1=null;
+                String taskTip=null;
                 // Tasks 4, 5, 9 and 10 show a counter. The goal is parsed once from the task text
                 // into GameMenu.hudTaskGoal, and 0 means not yet parsed.
                 if(GameMenu.hudTaskId==4||GameMenu.hudTaskId==5||GameMenu.hudTaskId==9||GameMenu.hudTaskId==10){
-                    int curp= taskProgress[GameMenu.hudTaskId];
+                    int progress= taskProgress[GameMenu.hudTaskId];
                     if (GameMenu.hudTaskGoal==0) { //初始化任务总目标
                         GameMenu.hudTaskGoal = parseNumber(task.description);
                     }
-                    if(curp>=GameMenu.hudTaskGoal)
-                        tip1=task.name+"任务进度："+GameMenu.hudTaskGoal+"/"+GameMenu.hudTaskGoal+"(未提交)";
+                    if(progress>=GameMenu.hudTaskGoal)
+                        taskTip=task.name+"任务进度："+GameMenu.hudTaskGoal+"/"+GameMenu.hudTaskGoal+"(未提交)";
                     else
-                        tip1=task.name+"任务进度："+curp+"/"+GameMenu.hudTaskGoal+"(未完成)";
+                        taskTip=task.name+"任务进度："+progress+"/"+GameMenu.hudTaskGoal+"(未完成)";
                 }else{
-                    tip1=task.name+task.description+(task.status==1?"(未完成)":"(未提交)");
+                    taskTip=task.name+task.description+(task.status==1?"(未完成)":"(未提交)");
                 }
                 
-                TextBox.drawText(g, tip1, new Rect(10, tasktipY, 220, Fonts.lineHeight+5), 0xFFF6BA, -1);
+                TextBox.drawText(g, taskTip, new Rect(10, tasktipY, 220, Fonts.lineHeight+5), 0xFFF6BA, -1);
             }
         }
         
